@@ -183,7 +183,7 @@ public class SetPreference extends AppCompatPreferenceActivity {
                         int idxi = Integer.parseInt(idx);//stored as string
                         // Cancelling needs the same request code (the stored time) and an equal
                         // intent to the ones used when the alarm was set.
-                        startAlarm.cancel(PendingIntent.getBroadcast(getBaseContext(),idxi,start1,PendingIntent.FLAG_ONE_SHOT));//cancel the earlier alarm with this ID
+                        startAlarm.cancel(PendingIntent.getBroadcast(getBaseContext(),idxi,start1,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));//cancel the earlier alarm with this ID
                         // The keys are removed here and rewritten below with only timeid changed;
                         // ex1 and timeid2 keep their values.
                         SharedPreferences.Editor editor6 = preferences6.edit();
@@ -218,7 +218,7 @@ public class SetPreference extends AppCompatPreferenceActivity {
                         // The distinct request code per alarm time keeps each session's alarm
                         // separate; FLAG_ONE_SHOT lets the PendingIntent be used once.
                         PendingIntent recurringAlarm = PendingIntent.getBroadcast(getBaseContext(), idx2,
-                                start1, PendingIntent.FLAG_ONE_SHOT);
+                                start1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         // From KitKat, set() may be delivered late as part of a batch, so setExact
                         // keeps the reminder on time.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
