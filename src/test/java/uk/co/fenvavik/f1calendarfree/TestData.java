@@ -54,6 +54,19 @@ final class TestData {
         return "x---" + (records.length - 1) + "**" + String.join("**", records);
     }
 
+    /** The texts a view shows, in order, each after a "|". */
+    static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            out.append('|').append(((android.widget.TextView) view).getText());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
     static void store(String key, String value) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.spname), 0).edit().putString(key, value).commit();
