@@ -83,7 +83,7 @@ public class HomeTest {
 
     @Test
     public void nextRoundIsTheFirstWhoseRaceHasNotEndedAndItsNextSessionIsShown() {
-        long r2race = NOW + 2 * DAY - HOUR;
+        long r2race = NOW + 2 * DAY - 2 * HOUR;
         store("co1_calendar", calendar(round(1, "australia", NOW - 5 * DAY), round(2, "japan", r2race), round(3, "china", NOW + 9 * DAY)));
         MainActivity main = home();
         assertEquals("R2", text(main, R.id.pp1a));
