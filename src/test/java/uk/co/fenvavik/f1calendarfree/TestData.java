@@ -87,6 +87,10 @@ final class TestData {
         editor.commit();
     }
 
+    static String setting(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
     /** Runs the main looper until the condition holds (background tasks finish on their own threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
