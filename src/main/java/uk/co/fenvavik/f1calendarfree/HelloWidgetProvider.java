@@ -51,7 +51,7 @@ public class HelloWidgetProvider extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.hellowidget_layout);
 
         if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)){
-            PendingIntent updateIntent = PendingIntent.getBroadcast(context, 0, new Intent(UPDATE_TIME_FILTER), PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent updateIntent = PendingIntent.getBroadcast(context, 0, new Intent(UPDATE_TIME_FILTER, null, context, HelloWidgetProvider.class), PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Calendar time = Calendar.getInstance();
@@ -75,7 +75,7 @@ public class HelloWidgetProvider extends AppWidgetProvider {
         } else if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)){
             // Uses the same action and request code as the scheduling branch, so cancel removes
             // that repeating alarm once the last widget is gone.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,new Intent(UPDATE_TIME_FILTER),PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context,0,new Intent(UPDATE_TIME_FILTER, null, context, HelloWidgetProvider.class),PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
