@@ -1,7 +1,6 @@
 package uk.co.fenvavik.f1calendarfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +153,6 @@ public class HomeTest {
         store("co1_news_latest", "0");
         main = home();
         navigation = main.findViewById(R.id.navigation);
-        assertFalse(navigation.getBadge(R.id.navigation_news) != null);
+        assertNull(navigation.getBadge(R.id.navigation_news));
     }
 }
