@@ -250,10 +250,9 @@ public class Nav_CalendarFragment extends Fragment {
             if (ct_hour.length() < 2) {
                 ct_hour = "0" + ct_hour;
             }
-            // Only a minute of exactly 0 is padded. A minute such as 5 shows as "5", for example
-            // "14:5".
-            if (ct_minute.equals("0")) {
-                ct_minute = "00";
+            // The minute is zero-padded too, for example "14:05".
+            if (ct_minute.length() < 2) {
+                ct_minute = "0" + ct_minute;
             }
             if (time_format.equals("12_hour")) {
                 // Hour 12 stays as 12 and hour 0 becomes "12" below, so midnight shows as 12:00am
@@ -280,8 +279,8 @@ public class Nav_CalendarFragment extends Fragment {
             if (ct_hour.length() < 2) {
                 ct_hour = "0" + ct_hour;
             }
-            if (ct_minute.equals("0")) {
-                ct_minute = "00";
+            if (ct_minute.length() < 2) {
+                ct_minute = "0" + ct_minute;
             }
             if (time_format.equals("12_hour")) {
                 if (cal.get(Calendar.HOUR_OF_DAY) > 12) {
@@ -500,8 +499,8 @@ public class Nav_CalendarFragment extends Fragment {
             if (ct_hour.length() < 2) {
                 ct_hour = "0" + ct_hour;
             }
-            if (ct_minute.equals("0")) {
-                ct_minute = "00";
+            if (ct_minute.length() < 2) {
+                ct_minute = "0" + ct_minute;
             }
             if (time_format.equals("12_hour")) {
 
@@ -529,8 +528,8 @@ public class Nav_CalendarFragment extends Fragment {
             if (ct_hour.length() < 2) {
                 ct_hour = "0" + ct_hour;
             }
-            if (ct_minute.equals("0")) {
-                ct_minute = "00";
+            if (ct_minute.length() < 2) {
+                ct_minute = "0" + ct_minute;
             }
             if (time_format.equals("12_hour")) {
                 if (cal.get(Calendar.HOUR_OF_DAY) > 12) {

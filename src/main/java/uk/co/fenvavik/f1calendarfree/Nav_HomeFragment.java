@@ -218,12 +218,9 @@ public class Nav_HomeFragment extends Fragment{
             for (int i = 0; i < news.length; i++) {
                 lists = news[i].split("\\^\\^\\^");
 
-                // == compares String references, and getLanguage returns a separate string. The
-                // "it", "es" and "ca" branches therefore depend on whether those strings are
-                // identical objects, not on their contents.
-                if (language != "es" && language != "ca") {
+                if (!language.equals("es") && !language.equals("ca")) {
 
-                    if(language == "it") {
+                    if(language.equals("it")) {
                         if(motorsport && (lists[5].equals("itMotorsport.com"))) {
                             news[i] = news[i].replace("itMotorsport.com","Motorsport.com");
                             tmp = tmp + news[i] + "_*_";
@@ -671,8 +668,8 @@ public class Nav_HomeFragment extends Fragment{
                 if (multiDay24[i3].length() < 2) {
                     multiDay24[i3] = "0" + multiDay24[i3];
                 }
-                if (multiDayMM24[i3].equals("0")) {
-                    multiDayMM24[i3] = "00";
+                if (multiDayMM24[i3].length() < 2) {
+                    multiDayMM24[i3] = "0" + multiDayMM24[i3];
                 }
                 // Hour 0 and hour 12 both map to "12", and Calendar.AM_PM equal to 1 means PM.
                 if (time_format.equals("12_hour")) {
@@ -700,8 +697,8 @@ public class Nav_HomeFragment extends Fragment{
                 if (multiDay24_end[i3].length() < 2) {
                     multiDay24_end[i3] = "0" + multiDay24_end[i3];
                 }
-                if (multiDayMM24_end[i3].equals("0")) {
-                    multiDayMM24_end[i3] = "00";
+                if (multiDayMM24_end[i3].length() < 2) {
+                    multiDayMM24_end[i3] = "0" + multiDayMM24_end[i3];
                 }
                 if (time_format.equals("12_hour")) {
                     if (cal.get(Calendar.HOUR_OF_DAY) > 12) {
@@ -1862,10 +1859,12 @@ public class Nav_HomeFragment extends Fragment{
 
 
                     // The screens are redrawn from the saved data, and checkwhichnext clears both
-                    // tables before it fills them.
+                    // tables before it fills them; a view destroyed meanwhile is not redrawn.
                     badgeNewsChecker();
-                    checkwhichnext();
-                    checkmessage();
+                    if (getView() != null) {
+                        checkwhichnext();
+                        checkmessage();
+                    }
 
                 }catch (Exception e){
 

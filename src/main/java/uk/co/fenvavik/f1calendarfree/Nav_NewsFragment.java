@@ -131,6 +131,12 @@ public class Nav_NewsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unbindService(mCustomTabsServiceConnection);
+    }
+
     /**
      * Writes to the app's named preference file, not the default preferences, and commits
      * synchronously so the value is on disk before returning.
@@ -245,8 +251,8 @@ public class Nav_NewsFragment extends Fragment {
             table.removeAllViews();
 
             // The trailing separator yields no empty last element because String.split drops
-            // trailing empty strings.
-            String[] items = newnews.split("\\_\\*\\_");
+            // trailing empty strings; no matching item gives an empty list.
+            String[] items = newnews.isEmpty() ? new String[0] : newnews.split("\\_\\*\\_");
             // A descending string sort puts the newest first only while every timestamp has the
             // same number of digits, since field 0 leads each item.
             Arrays.sort(items, Collections.reverseOrder());
@@ -486,6 +492,8 @@ public class Nav_NewsFragment extends Fragment {
                     //store each section of the feed and refresh the news list
                     String[] split = response.split("\\_\\#\\_");
                     String[] split2 = split[0].split("\\_\\^\\_");
+                    // A feed cut off before its closing "_#_" throws here, before anything is saved.
+                    split[1].split("\\_\\^\\_");
                     SaveStrings("co1_weather2", split2[1]);
                     SaveStrings("co1_message", split2[2]);
                     SaveStrings("co1_calendar", split2[3]);

@@ -223,9 +223,11 @@ public class Nav_StandingsFragment extends Fragment {
                 inflater.inflate(R.layout.inc_team_color, tableRow2, true);
 
                 LinearLayout tc_bit = (LinearLayout) tableRow2.findViewById(R.id.tc_bit);
-                // Field 14 is used as a hex colour without '#'. Color.parseColor throws on
-                // anything that is not a valid colour string.
-                tc_bit.setBackgroundColor(Color.parseColor("#" + UD_Team_Inner_Arr[14]));
+                // Field 14 is a hex colour without '#', or the marker "rev", which leaves the
+                // default colour. Color.parseColor throws on anything else that is not a colour.
+                if (!UD_Team_Inner_Arr[14].equals("rev")) {
+                    tc_bit.setBackgroundColor(Color.parseColor("#" + UD_Team_Inner_Arr[14]));
+                }
 
                 TextView Textposition = new TextView(mContext);
                 Textposition.setTextAppearance(R.style.textw16r);
@@ -398,7 +400,9 @@ public class Nav_StandingsFragment extends Fragment {
                 View view55 = inflater.inflate(R.layout.inc_st_infobox, iwei, true);
 
                 LinearLayout linearLayout = (LinearLayout) view55.findViewById(R.id.tc_bit_infobox);
-                linearLayout.setBackgroundColor(Color.parseColor("#" + UD_Team_Inner_Arr[14]));
+                if (!UD_Team_Inner_Arr[14].equals("rev")) {
+                    linearLayout.setBackgroundColor(Color.parseColor("#" + UD_Team_Inner_Arr[14]));
+                }
 
                 LinearLayout driverlist = (LinearLayout) view55.findViewById(R.id.driverlist);
 

@@ -11,6 +11,7 @@ import static uk.co.fenvavik.f1calendarfree.TestData.stored;
 import static uk.co.fenvavik.f1calendarfree.TestData.texts;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -103,6 +104,15 @@ public class NewsStandingsTest {
     }
 
     @Test
+    public void noItemFromAChosenSourceLeavesTheListEmptyAndLeavingUnbindsTheBrowser() {
+        store("co1_news", item(now - 60, "Sky story", "Sky Sports"));
+        assertEquals(0, open(R.id.navigation_news).getChildCount());
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void titlesNewerThanTheLastSeenAreHighlighted() {
         store("co1_news", NEWS);
         store("co1_news_latest", String.valueOf(now - 100));
@@ -137,7 +147,7 @@ public class NewsStandingsTest {
     private static final String STANDINGS = "x**21 March 2027**1**-_*_"
             + "Alex Morgan^1^%s^2nd^120^12^30^9^x-2019^0^British^gb^Redline Racing^Bristol^1E3A8A**"
             + "Luca Bianchi^16^%s^1st^150^20^45^18^x-2018^1^Italian^it^Azzurra F1^Monza^C62828**"
-            + "Tom Fischer^4^13/11/1999^8th^90^1^5^1^x-2020^0^German^de^Nordic GP^Cologne^2E7D32_*_"
+            + "Tom Fischer^4^13/11/1999^8th^90^1^5^1^x-2020^0^German^de^Nordic GP^Cologne^rev_*_"
             + "1---16---1---0---51**2---1---16---0---50**3---4---4---0---33_*_"
             + "1^Redline Racing^Bristol, UK^Alex Morgan_Kenji Sato^2^gb^Redline Racing F1 Team^Jane Doe^1E3A8A^Redline_*_1---1---1---0---70";
 
@@ -155,6 +165,8 @@ public class NewsStandingsTest {
         // Rows: header, then a row and its info box per entry.
         assertEquals("|Driver standings", texts(table.getChildAt(0)));
         assertEquals("|1|Luca| Bianchi|51", texts(table.getChildAt(1)));
+        assertEquals("|3|Tom| Fischer|33", texts(table.getChildAt(5)));
+        assertEquals(Typeface.BOLD, ((TextView) ((ViewGroup) ((ViewGroup) table.getChildAt(5)).getChildAt(3)).getChildAt(1)).getTypeface().getStyle());
         assertEquals("|Constructor standings", texts(table.getChildAt(7)));
         assertEquals("|1|Redline Racing|70", texts(table.getChildAt(8)));
 
