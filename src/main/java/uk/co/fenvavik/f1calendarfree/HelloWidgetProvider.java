@@ -47,7 +47,7 @@ public class HelloWidgetProvider extends AppWidgetProvider {
         // Ids of every placed instance of this widget; with an empty array the refresh at the end
         // updates nothing.
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), getClass().getName()));
-        int appWidgetId = allWidgetIds.length;
+        int widgetCount = allWidgetIds.length;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.hellowidget_layout);
 
         if(intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)){
@@ -83,22 +83,22 @@ public class HelloWidgetProvider extends AppWidgetProvider {
 
 
         // Current time in epoch seconds, the unit componentTimeToTimestamp returns.
-        long tasb=System.currentTimeMillis()/1000;
-        // found2 becomes "1" once a GP is picked; until then skye keeps its default, and the image
-        // falls back to f_xx if nothing is found.
-        String found2 = "0";
+        long nowSeconds=System.currentTimeMillis()/1000;
+        // found becomes "1" once a GP is picked; until then flagCode keeps its default, and the
+        // image falls back to f_xx if nothing is found.
+        String found = "0";
 
-        String skye = "au";
+        String flagCode = "au";
 
         Resources res = context.getResources();
         String[] gpArray = res.getStringArray(R.array.gps);
         String temp = res.getString(R.string.nogps);
-        String lastskye="0";
+        String previousMatched="0";
         // R.string.nogps holds how many entries of gpArray are read, so it must not exceed
         // gpArray's length; in each GP array, index 31 holds that GP's session count.
         int gp_int = Integer.parseInt(temp);int sessionCountIndex = 31;
-        for(int b2x=0;b2x<gp_int;b2x++){//for gp loop
-            int gpNameid = context.getResources().getIdentifier(gpArray[b2x],"array",context.getPackageName());//gets gp array number
+        for(int gpIndex=0;gpIndex<gp_int;gpIndex++){//for gp loop
+            int gpNameid = context.getResources().getIdentifier(gpArray[gpIndex],"array",context.getPackageName());//gets gp array number
             String gpArray2[] = res.getStringArray(gpNameid);
             // Sessions occupy indices 8 to count+7, so with 5 sessions they are 8..12 and the
             // default picks index 12, the last session.
@@ -118,28 +118,28 @@ public class HelloWidgetProvider extends AppWidgetProvider {
                     Integer.parseInt(timeArray[3]),Integer.parseInt(timeArray[4]));
             // A session stores year, month, day, hour and minute in GMT at fields 0-4 and its
             // length in minutes at field 7. The event counts as upcoming until it ends; for
-            // example, a 120-minute race stays current for 7200 s after its start. Because found2
+            // example, a 120-minute race stays current for 7200 s after its start. Because found
             // stays "1", only the first GP in array order whose race has not ended is taken, and
             // gpArray2[2] supplies its flag suffix.
-            if (tasb<sessionStart+(Integer.parseInt(timeArray[7])*60)&&lastskye.equals("0")&&found2.equals("0")){//find just next gp
-                skye = gpArray2[2];
-                found2 = "1";
-                lastskye="1";
+            if (nowSeconds<sessionStart+(Integer.parseInt(timeArray[7])*60)&&previousMatched.equals("0")&&found.equals("0")){//find just next gp
+                flagCode = gpArray2[2];
+                found = "1";
+                previousMatched="1";
             } else
-                lastskye="0";
+                previousMatched="0";
         }
 
         // Drawables are resolved by name at run time, so each flag must exist as a drawable named
         // f_ plus the code at index 2.
-        int skyel = context.getResources().getIdentifier("f_xx","drawable",context.getPackageName());
-        if(found2.equals("1"))
-            skyel = context.getResources().getIdentifier("f_"+skye,"drawable",context.getPackageName());
+        int flagDrawable = context.getResources().getIdentifier("f_xx","drawable",context.getPackageName());
+        if(found.equals("1"))
+            flagDrawable = context.getResources().getIdentifier("f_"+flagCode,"drawable",context.getPackageName());
 
-        remoteViews.setImageViewResource(R.id.tester2,skyel);
+        remoteViews.setImageViewResource(R.id.tester2,flagDrawable);
 
         // The same RemoteViews, carrying the flag and a tap that opens MainActivity, is sent to
         // each widget id.
-        for(int i = 0;i<appWidgetId;i++){
+        for(int i = 0;i<widgetCount;i++){
             int appWidgetId2 = allWidgetIds[i];
             Intent intent2 = new Intent(context,MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent2,PendingIntent.FLAG_IMMUTABLE);

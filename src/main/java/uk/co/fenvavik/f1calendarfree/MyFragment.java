@@ -35,12 +35,12 @@ public class MyFragment extends Fragment {
 		String[] parts = message.split("\\,");
 		// A non-numeric index throws NumberFormatException, and an index beyond the gps array
 		// throws ArrayIndexOutOfBoundsException.
-		int poop = Integer.valueOf(parts[1].toString());
+		int gpIndex = Integer.valueOf(parts[1]);
 		
 		Resources res = getResources();
 		
 		String[] Gps = res.getStringArray(R.array.gps);
-		int wGpId = getResources().getIdentifier(Gps[poop], "array", getActivity().getPackageName());	
+		int wGpId = getResources().getIdentifier(Gps[gpIndex], "array", getActivity().getPackageName());	
 		
 		// This grand prix array needs at least 17 entries, because entry 16 names the full circuit
 		// drawable.

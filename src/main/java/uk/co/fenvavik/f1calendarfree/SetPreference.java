@@ -35,13 +35,13 @@ public class SetPreference extends AppCompatPreferenceActivity {
     /**
      * 1 while the about block is shown and 0 otherwise; onOptionsItemSelected flips it.
      */
-    int aboutx = 0;
+    int aboutShown = 0;
     Preference aboutapp ,aboutapp2,aboutapp3;
     /**
      * Reminder offset in minutes as stored before the latest change; it is read inside the offset
      * list's change listener.
      */
-    String ss2;
+    String previousOffset;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class SetPreference extends AppCompatPreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 prefList2.setSummary(prefList2.getEntries()[prefList2.findIndexOfValue(newValue.toString())]+" before session start");
 
-                ss2 = prefList2.getValue();//previous reminder offset, the new value is not stored yet
+                previousOffset = prefList2.getValue();//previous reminder offset, the new value is not stored yet
 
                 // A single intent targeting TimeAlarm serves both cancel and reschedule.
                 // PendingIntent matching ignores extras, so cancel finds alarms made with any
@@ -193,15 +193,14 @@ public class SetPreference extends AppCompatPreferenceActivity {
                         editor6.commit();
                         // Offsets are whole minutes parsed from the entry values; the value is
                         // looked up through newValue because the list has not stored it yet.
-                        int ss2b = Integer.parseInt(prefList2.getEntryValues()[prefList2.findIndexOfValue(newValue.toString())].toString());//newly selected offset
+                        int newOffset = Integer.parseInt(prefList2.getEntryValues()[prefList2.findIndexOfValue(newValue.toString())].toString());//newly selected offset
 
-                        idxi = idxi+(Integer.parseInt(ss2)*60);//undo the previous reminder offset
+                        idxi = idxi+(Integer.parseInt(previousOffset)*60);//undo the previous reminder offset
                         // For example, an alarm stored at 1000000 with old offset 15 gives a
                         // session start of 1000900; a new offset of 30 gives 999100, which becomes
                         // both the new time and the new request code.
-                        int idxi2 = (idxi-(ss2b*60));//apply the newly selected reminder offset
+                        int idx2 = (idxi-(newOffset*60));//apply the newly selected reminder offset
 
-                        int idx2 = idxi2;//alarm ID is going to be same as the time value in epoch seconds
                         // The 1000L makes the product a long, so epoch seconds in the billions do
                         // not overflow int when turned into milliseconds.
                         long alarmTime = idx2*1000L;
@@ -274,23 +273,22 @@ public class SetPreference extends AppCompatPreferenceActivity {
             return true;
         }
         // Toggle: the first tap adds the three about items and the next tap removes them, with
-        // aboutx tracking which state is current.
+        // aboutShown tracking which state is current.
         if (id == R.id.about) {
-            if(aboutx==1) {
-                aboutx=0;
+            if(aboutShown==1) {
+                aboutShown=0;
                 // The items are looked up again by key, so removal works on whatever instances the
                 // screen currently holds.
                 PreferenceScreen ps = getPreferenceScreen();
-                aboutapp = (Preference) findPreference("aboutapp");
+                aboutapp = findPreference("aboutapp");
                 ps.removePreference(aboutapp);
-                aboutapp2 = (Preference) findPreference("aboutapp2");
+                aboutapp2 = findPreference("aboutapp2");
                 ps.removePreference(aboutapp2);
-                aboutapp3 = (Preference) findPreference("aboutapp3");
+                aboutapp3 = findPreference("aboutapp3");
                 ps.removePreference(aboutapp3);
             } else {
-                aboutx=1;
+                aboutShown=1;
                 Resources res = this.getResources();
-                String nameranse = res.getString(R.string.nameshowcal);
                 String year1 = res.getString(R.string.year);//gets e.g. 2015
                 String v = "-";
                 try {

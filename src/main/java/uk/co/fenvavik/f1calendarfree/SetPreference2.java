@@ -122,28 +122,28 @@ public class SetPreference2 extends AppCompatPreferenceActivity {
     public void checknews(boolean checked,int number){
         // In a change event the listener runs before the value is saved, so these reads hold the
         // state before the click; missing keys count as ticked.
-        SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean f1bbc=SP.getBoolean("f1_bbc",true);
-        boolean f2crash=SP.getBoolean("f2_crash",true);
-        boolean f3=SP.getBoolean("f11_f1i",true);
-        boolean f4=SP.getBoolean("f4_motor",true);
-        boolean f5=SP.getBoolean("f5_pit",true);
-        boolean f6=SP.getBoolean("f6_sky",true);
-        boolean f7=SP.getBoolean("f7_auto",true);
-        boolean f9=SP.getBoolean("f9_espn",true);
-        boolean f10=SP.getBoolean("f10_chflag",true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean bbc=prefs.getBoolean("f1_bbc",true);
+        boolean crash=prefs.getBoolean("f2_crash",true);
+        boolean f1i=prefs.getBoolean("f11_f1i",true);
+        boolean motor=prefs.getBoolean("f4_motor",true);
+        boolean pit=prefs.getBoolean("f5_pit",true);
+        boolean sky=prefs.getBoolean("f6_sky",true);
+        boolean auto=prefs.getBoolean("f7_auto",true);
+        boolean espn=prefs.getBoolean("f9_espn",true);
+        boolean chequeredFlag=prefs.getBoolean("f10_chflag",true);
 
-        // number2 counts the sources that were ticked before the current change.
-        int number2 = 0;
-        if(f1bbc)number2++;
-        if(f2crash)number2++;
-        if(f3)number2++;
-        if(f4)number2++;
-        if(f5)number2++;
-        if(f6)number2++;
-        if(f7)number2++;
-        if(f9)number2++;
-        if(f10)number2++;
+        // tickedCount counts the sources that were ticked before the current change.
+        int tickedCount = 0;
+        if(bbc)tickedCount++;
+        if(crash)tickedCount++;
+        if(f1i)tickedCount++;
+        if(motor)tickedCount++;
+        if(pit)tickedCount++;
+        if(sky)tickedCount++;
+        if(auto)tickedCount++;
+        if(espn)tickedCount++;
+        if(chequeredFlag)tickedCount++;
 
         // Every box is enabled first, so a box disabled earlier is freed once a second source is
         // ticked again.
@@ -160,18 +160,18 @@ public class SetPreference2 extends AppCompatPreferenceActivity {
         // Either a click is unticking one of two ticked boxes, or at start only one box is ticked;
         // in both cases exactly one ticked box remains. For example, with bbc and sky ticked,
         // unticking bbc (number 1) disables sky and leaves bbc enabled.
-        if((checked==false&&number2==2&&number!=0)||(checked==false&&number2==1&&number==0)) {//one box is checked only
+        if((checked==false&&tickedCount==2&&number!=0)||(checked==false&&tickedCount==1&&number==0)) {//one box is checked only
             // A box is disabled only if it was ticked and is not the one changing, so the box
             // being unticked stays enabled.
-            if(f1bbc)if(number!=1)bbcNews.setEnabled(false);
-            if(f2crash)if(number!=2)crashNews.setEnabled(false);
-            if(f3)if(number!=3)f1iNews.setEnabled(false);
-            if(f4)if(number!=4)motorNews.setEnabled(false);
-            if(f5)if(number!=5)pitNews.setEnabled(false);
-            if(f6)if(number!=6)skyNews.setEnabled(false);
-            if(f7)if(number!=7)autoNews.setEnabled(false);
-            if(f9)if(number!=8)espnNews.setEnabled(false);
-            if(f10)if(number!=9)chequeredFlagNews.setEnabled(false);
+            if(bbc)if(number!=1)bbcNews.setEnabled(false);
+            if(crash)if(number!=2)crashNews.setEnabled(false);
+            if(f1i)if(number!=3)f1iNews.setEnabled(false);
+            if(motor)if(number!=4)motorNews.setEnabled(false);
+            if(pit)if(number!=5)pitNews.setEnabled(false);
+            if(sky)if(number!=6)skyNews.setEnabled(false);
+            if(auto)if(number!=7)autoNews.setEnabled(false);
+            if(espn)if(number!=8)espnNews.setEnabled(false);
+            if(chequeredFlag)if(number!=9)chequeredFlagNews.setEnabled(false);
         }
 
     }

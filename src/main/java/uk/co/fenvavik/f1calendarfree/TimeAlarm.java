@@ -30,23 +30,23 @@ public class TimeAlarm extends BroadcastReceiver {
 
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            String seshname = bundle.getString("sessionname", "none");
-            String seshid2 = bundle.getString("timeid2", "none");
+            String sessionName = bundle.getString("sessionname", "none");
+            String sessionId = bundle.getString("timeid2", "none");
 
             String ftype = "x";
             // The session name looks like "Series: Name: Detail". Index 2 is used below, so a name
             // with fewer than three parts throws.
-            String[] ssplt = seshname.split(": ");
-            if (ssplt[0].equals("F1")) {
+            String[] nameParts = sessionName.split(": ");
+            if (nameParts[0].equals("F1")) {
                 ftype = "ft";
             }
-            if (ssplt[0].equals("MotoGP")) {
+            if (nameParts[0].equals("MotoGP")) {
                 ftype = "mt";
             }
 
             // Builds "ftimes" or "mtimes" plus the session id, the file SettingsFragment reads.
             // For other series the "ximes" file is cleared and no notification is shown.
-            SharedPreferences prefs = context.getSharedPreferences(ftype + "imes" + seshid2, Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(ftype + "imes" + sessionId, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove("details");
             editor.remove("timeid");
@@ -58,10 +58,10 @@ public class TimeAlarm extends BroadcastReceiver {
             if (ftype.equals("ft") || ftype.equals("mt")) {
                 SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
                 // A stored "0" means no offset, so the text says the session is starting.
-                String rs2 = prefs2.getString("alarmoffset", "0");
-                if(!rs2.equals("0")){ssplt[2]=ssplt[2]+" starts in "+rs2+" minutes";}
-                else{ssplt[2]=ssplt[2]+" session starting";}
-                if(ssplt[0].equals("F1")){ssplt[0] = "Formula 1";}
+                String offset = prefs2.getString("alarmoffset", "0");
+                if(!offset.equals("0")){nameParts[2]=nameParts[2]+" starts in "+offset+" minutes";}
+                else{nameParts[2]=nameParts[2]+" session starting";}
+                if(nameParts[0].equals("F1")){nameParts[0] = "Formula 1";}
 
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Creating the channel again with the same id changes nothing if it already
@@ -71,11 +71,10 @@ public class TimeAlarm extends BroadcastReceiver {
                 notificationChannel.enableVibration(true);
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default")
                         .setContentTitle(appname)
                         .setContentIntent(pendingIntent)
-                        .setContentText(ssplt[1]+": "+ssplt[2])
+                        .setContentText(nameParts[1]+": "+nameParts[2])
                         .setSmallIcon(R.drawable.noticon_f72)
                         .setColor(ContextCompat.getColor(context, R.color.colorA))
                         .setDefaults(Notification.DEFAULT_ALL)
