@@ -82,16 +82,16 @@ public class SettingsActivity2 extends AppCompatActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
             setPreferencesFromResource(R.xml.preferences2, rootKey);
-            bbcSwitch = (SwitchPreference) findPreference("bbc");
-            crashSwitch = (SwitchPreference) findPreference("crash");
-            f1InsideSwitch = (SwitchPreference) findPreference("f1i");
-            motorsportSwitch = (SwitchPreference) findPreference("motorsport");
-            pitPassSwitch = (SwitchPreference) findPreference("pitpass");
-            skySwitch = (SwitchPreference) findPreference("sky");
-            autosportSwitch = (SwitchPreference) findPreference("autosport");
-            espnSwitch = (SwitchPreference) findPreference("espn");
-            moWeekSwitch = (SwitchPreference) findPreference("moweek");
-            theRaceSwitch = (SwitchPreference) findPreference("therace");
+            bbcSwitch = findPreference("bbc");
+            crashSwitch = findPreference("crash");
+            f1InsideSwitch = findPreference("f1i");
+            motorsportSwitch = findPreference("motorsport");
+            pitPassSwitch = findPreference("pitpass");
+            skySwitch = findPreference("sky");
+            autosportSwitch = findPreference("autosport");
+            espnSwitch = findPreference("espn");
+            moWeekSwitch = findPreference("moweek");
+            theRaceSwitch = findPreference("therace");
 
             // Id 0 means no switch is changing; this applies the lock to the stored state when the
             // screen first opens.
@@ -214,36 +214,36 @@ public class SettingsActivity2 extends AppCompatActivity {
             boolean rth = prefs.getBoolean("therace", true);
 
             // Number of sources stored as on, from 0 to 10.
-            int rn = 0;
+            int sourcesOn = 0;
             if (rb) {
-                rn++;
+                sourcesOn++;
             }
             if (rc) {
-                rn++;
+                sourcesOn++;
             }
             if (ri) {
-                rn++;
+                sourcesOn++;
             }
             if (rm) {
-                rn++;
+                sourcesOn++;
             }
             if (rp) {
-                rn++;
+                sourcesOn++;
             }
             if (rs) {
-                rn++;
+                sourcesOn++;
             }
             if (ra) {
-                rn++;
+                sourcesOn++;
             }
             if (re) {
-                rn++;
+                sourcesOn++;
             }
             if (rme) {
-                rn++;
+                sourcesOn++;
             }
             if (rth) {
-                rn++;
+                sourcesOn++;
             }
 
             // Re-enable everything first so a switch locked earlier is unlocked once another
@@ -266,8 +266,8 @@ public class SettingsActivity2 extends AppCompatActivity {
                 // With id 0 the stored state is final, so one source on means lock it. When a
                 // switch is being turned off, stored 2 means 1 will remain, so the other one still
                 // on is locked. The id check skips the switch that is changing. Example: bbc and
-                // sky on, bbc turned off, rn is 2, so sky is disabled.
-                if (((rn == 2) && (id != 0)) || ((rn == 1) && (id == 0))) {
+                // sky on, bbc turned off, sourcesOn is 2, so sky is disabled.
+                if (((sourcesOn == 2) && (id != 0)) || ((sourcesOn == 1) && (id == 0))) {
                     if ((rb) && (id != 1)) {
                         bbcSwitch.setEnabled(false);
                     }

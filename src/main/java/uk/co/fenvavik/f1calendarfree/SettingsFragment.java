@@ -37,7 +37,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     Preference pref;
 
     ListPreference prefList2;
-    String ss2;
+    String previousOffset;
 
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
@@ -47,11 +47,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String versionNumber = "-";
         final String year = res.getString(R.string.year);
 
-        // On failure the version stays "-" and the summary still shows. versionCode is formatted
-        // but not used.
+        // On failure the version stays "-" and the summary still shows.
         try {
             versionNumber = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            String versionCode = String.format("%03d", getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
         }
 
@@ -69,7 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         aboutapp.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example")));
         category.addPreference(aboutapp);
 
-        pref = (Preference) findPreference("modifyconsent");
+        pref = findPreference("modifyconsent");
         // The consent entry is kept only when the device locale's country is in the list in
         // checkEEA.
         if(!checkEEA()){category.removePreference(pref);}
@@ -83,7 +81,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         });}
 
-        pref = (Preference) findPreference("clearcache");
+        pref = findPreference("clearcache");
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -100,13 +98,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
 
 
-        prefList2 = (ListPreference) findPreference("alarmoffset");
+        prefList2 = findPreference("alarmoffset");
         // If nothing is stored, the first entry value is saved so later code reading the value
         // never gets null.
         prefList2.setDefaultValue(prefList2.getEntryValues()[0]);
         if (prefList2.getValue() == null) {
             prefList2.setValue((String) prefList2.getEntryValues()[0]);
-            Object pret = prefList2.getValue();
         }
 
 
@@ -116,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                 // Read before the new value is saved, so this is the old offset in minutes.
-                ss2 = prefList2.getValue();
+                previousOffset = prefList2.getValue();
 
                 Intent alarmIntent = new Intent(getActivity(), TimeAlarm.class);
                 AlarmManager alarmMgr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -128,7 +125,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     SharedPreferences prefs = getActivity().getSharedPreferences("ftimes" + sessionNames[mm], Context.MODE_PRIVATE);
                     String sessionname = prefs.getString("details", "");
                     String timeid = prefs.getString("timeid", "q");
-                    String mweek = prefs.getString("timeid2", "");
+                    String timeid2 = prefs.getString("timeid2", "");
                     // "q" is the default when no alarm is stored, so only stored sessions are
                     // moved.
                     if (!timeid.contains("q")) {
@@ -150,21 +147,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         // one gives the new alarm time. Example: old 15, new 30 moves the alarm
                         // 900 seconds earlier. The time must fit in an int, and the sum can
                         // overflow.
-                        int newrequestCode = (requestCode + (Integer.parseInt(ss2) * 60)) - (offsetminutes * 60);
-                        long cust2 = (long) newrequestCode;
+                        int newrequestCode = (requestCode + (Integer.parseInt(previousOffset) * 60)) - (offsetminutes * 60);
 
                         SharedPreferences.Editor editor4 = prefs.edit();
                         editor4.putString("details", sessionname);
-                        editor4.putString("timeid", "" + cust2);
-                        editor4.putString("timeid2", mweek);
+                        editor4.putString("timeid", "" + newrequestCode);
+                        editor4.putString("timeid2", timeid2);
                         editor4.commit();
 
                         alarmIntent.putExtra("sessionname", sessionname);
-                        alarmIntent.putExtra("timeid2", mweek);
+                        alarmIntent.putExtra("timeid2", timeid2);
                         // The stored value is in seconds and AlarmManager needs milliseconds, so
                         // it is multiplied by 1000 after widening to long, which avoids int
                         // overflow.
-                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cust2 * 1000, PendingIntent.getBroadcast(getActivity(), newrequestCode, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT));
+                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, newrequestCode * 1000L, PendingIntent.getBroadcast(getActivity(), newrequestCode, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT));
                     }
                 }
 
@@ -175,7 +171,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     SharedPreferences prefs = getActivity().getSharedPreferences("mtimes" + sessionNames2[mp], Context.MODE_PRIVATE);
                     String sessionname = prefs.getString("details", "");
                     String timeid = prefs.getString("timeid", "q");
-                    String mweek = prefs.getString("timeid2", "");
+                    String timeid2 = prefs.getString("timeid2", "");
                     if (!timeid.contains("q")) {
                         int requestCode = Integer.parseInt(timeid);
                         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
@@ -189,18 +185,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                         int index2 = prefList2.findIndexOfValue(newValue.toString());
                         int offsetminutes = Integer.parseInt(prefList2.getEntryValues()[index2].toString());
-                        int newrequestCode = (requestCode + (Integer.parseInt(ss2) * 60)) - (offsetminutes * 60);
-                        long cust2 = (long) newrequestCode;
+                        int newrequestCode = (requestCode + (Integer.parseInt(previousOffset) * 60)) - (offsetminutes * 60);
 
                         SharedPreferences.Editor editor4 = prefs.edit();
                         editor4.putString("details", sessionname);
-                        editor4.putString("timeid", "" + cust2);
-                        editor4.putString("timeid2", mweek);
+                        editor4.putString("timeid", "" + newrequestCode);
+                        editor4.putString("timeid2", timeid2);
                         editor4.commit();
 
                         alarmIntent.putExtra("sessionname", sessionname);
-                        alarmIntent.putExtra("timeid2", mweek);
-                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cust2 * 1000, PendingIntent.getBroadcast(getActivity(), newrequestCode, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT));
+                        alarmIntent.putExtra("timeid2", timeid2);
+                        alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, newrequestCode * 1000L, PendingIntent.getBroadcast(getActivity(), newrequestCode, alarmIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT));
                     }
                 }
                 return true;
