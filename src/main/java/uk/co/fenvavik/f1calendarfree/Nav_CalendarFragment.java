@@ -157,7 +157,7 @@ public class Nav_CalendarFragment extends Fragment {
             // Field 7 of a session is its length in minutes, added as seconds to get the end time.
             // For example, a race starting at 1,700,000,000 with 120 minutes ends at
             // 1,700,007,200.
-            event_date += (int) (Integer.parseInt(event_info[7]) * 60);
+            event_date += Integer.parseInt(event_info[7]) * 60;
 
 
             // Picks the first round whose race end is still in the future. firstgp starts at
@@ -184,9 +184,6 @@ public class Nav_CalendarFragment extends Fragment {
             String[] gpinfo2 = gpinfo[0].split("\\^\\^\\^");
 
             String[] gpdetails = gpinfo[1].split("\\^\\^\\^");
-
-            //venue data
-            String[] gpdetails2 = gpinfo[4].split("\\^\\^\\^");
 
             //first session
             String[] event_info_p = gpdetails[1].split(",");
@@ -272,7 +269,7 @@ public class Nav_CalendarFragment extends Fragment {
                 }
 
             }
-            String Xq_time = ct_hour + ":" + ct_minute;
+            String qualifyingTime = ct_hour + ":" + ct_minute;
             cal.setTimeInMillis(event_date2);
             ct_hour = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
             ct_minute = String.valueOf(cal.get(Calendar.MINUTE));
@@ -297,12 +294,12 @@ public class Nav_CalendarFragment extends Fragment {
                     ct_minute = ct_minute + "am";
                 }
             }
-            String Xf_time = ct_hour + ":" + ct_minute;
+            String raceTime = ct_hour + ":" + ct_minute;
 
             //race end date-time
             long chq_date = componentTimeToTimestamp(Integer.parseInt(event_info_r[0]), Integer.parseInt(event_info_r[1]), Integer.parseInt(event_info_r[2]), Integer.parseInt(event_info_r[3]), Integer.parseInt(event_info_r[4]));
             // Race end in seconds, compared with unixTime to shade rounds that are over.
-            chq_date += (int) (Integer.parseInt(event_info_r[7]) * 60);
+            chq_date += Integer.parseInt(event_info_r[7]) * 60;
 
 
             SimpleDateFormat mnth = new SimpleDateFormat("dd MMM");
@@ -312,17 +309,17 @@ public class Nav_CalendarFragment extends Fragment {
 
 
 
-            String StartMonth = "";
+            String dateRange = "";
             // When the first session and the race fall in different months, both months are shown,
             // for example "30 Jun - 02 July". Otherwise only the start day is shown, for example
             // "05 - 07 July".
             if (mon1 != mon3) {
-                StartMonth = mnth.format(event_date) + " - " + mnth3.format(event_date2);
+                dateRange = mnth.format(event_date) + " - " + mnth3.format(event_date2);
             } else {
-                StartMonth = mnth2.format(event_date) + " - " + mnth3.format(event_date2);
+                dateRange = mnth2.format(event_date) + " - " + mnth3.format(event_date2);
             }
             // Removes dots that some locales add to abbreviated month names.
-            StartMonth = StartMonth.replace(".", "");
+            dateRange = dateRange.replace(".", "");
 
 
             //----------------------
@@ -334,12 +331,12 @@ public class Nav_CalendarFragment extends Fragment {
             // no match is found, and getString then throws.
             String fetch = gpinfo2[2];
             resid = getResources().getIdentifier(fetch, "string", getActivity().getPackageName());
-            String gpight = res.getString(resid);
+            String gpName = res.getString(resid);
 
             int resid2 = 0;
             String fetch2 = gpinfo2[2];
             resid2 = getResources().getIdentifier(fetch2, "array", getActivity().getPackageName());
-            String fetchde[] = res.getStringArray(resid2);
+            String venue[] = res.getStringArray(resid2);
 
 
             //----------------------
@@ -365,15 +362,15 @@ public class Nav_CalendarFragment extends Fragment {
             int resID = mContext.getResources().getIdentifier("flag_" + gpinfo2[1], "drawable", mContext.getPackageName());
 
             // round number
-            TextView c_name = vi.findViewById(R.id.cText1);
-            c_name.setText("R" + gpinfo2[0]);
+            TextView roundText = vi.findViewById(R.id.cText1);
+            roundText.setText("R" + gpinfo2[0]);
 
             // grand prix name
-            TextView c_chapter = vi.findViewById(R.id.cText2);
-            c_chapter.setText(" " + gpight);
+            TextView nameText = vi.findViewById(R.id.cText2);
+            nameText.setText(" " + gpName);
 
             // location and date range
-            TextView flag = vi.findViewById(R.id.cText3);
+            TextView locationText = vi.findViewById(R.id.cText3);
 
 
             //Set background colour if round has passed
@@ -384,7 +381,7 @@ public class Nav_CalendarFragment extends Fragment {
 
             // Index 6 of the venue array is the location text. The click handler below also reads
             // indexes 0, 1, 2, 4, 5, 8 and 9, so the array needs at least 10 entries.
-            flag.setText(fetchde[6] + " \u2022 " + StartMonth);
+            locationText.setText(venue[6] + " \u2022 " + dateRange);
 
             ImageView img = vi.findViewById(R.id.cFlag);
             img.setImageResource(resID);
@@ -396,26 +393,19 @@ public class Nav_CalendarFragment extends Fragment {
             table_gps.addView(tablerow);
 
             //Action on selecting a results
-            final String[] finalFetchde33 = fetchde;
-            // Copied into finals so the anonymous click listener can capture this round's values.
-            final String finalXr_time = Xq_time;
-            final String finalXf_time = Xf_time;
-            final String finalGpdetails_tbc = gpinfo2[3];
-            final String[] finalGpinfo3 = gpinfo;
-            final String[] finalGpinfo2 = gpinfo2;
             tablerow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), Results.class);
                     intent.putExtra("whichresults", "" + tablerow.getId());
-                    intent.putExtra("whichcircuit", "" + finalFetchde33[2] + "^_^" + finalFetchde33[9]);
-                    intent.putExtra("whichtimeq", finalXr_time);
-                    intent.putExtra("whichtimef", finalXf_time);
-                    intent.putExtra("whichtbc", finalGpdetails_tbc);
+                    intent.putExtra("whichcircuit", "" + venue[2] + "^_^" + venue[9]);
+                    intent.putExtra("whichtimeq", qualifyingTime);
+                    intent.putExtra("whichtimef", raceTime);
+                    intent.putExtra("whichtbc", gpinfo2[3]);
                     // Pieces are joined with "^^^" and "^_^". Results relies on these separators
                     // to split the extras again.
-                    intent.putExtra("whichdetails", finalGpinfo3[3] + "^^^" + finalFetchde33[4] + "^^^" + finalFetchde33[5] + "^^^" + finalGpinfo2[4] + "^^^" + finalFetchde33[8]);
-                    intent.putExtra("whichmap", finalFetchde33[0] + "^_^" + finalFetchde33[1] + "^_^" + finalGpinfo3[4]);
+                    intent.putExtra("whichdetails", gpinfo[3] + "^^^" + venue[4] + "^^^" + venue[5] + "^^^" + gpinfo2[4] + "^^^" + venue[8]);
+                    intent.putExtra("whichmap", venue[0] + "^_^" + venue[1] + "^_^" + gpinfo[4]);
                     startActivity(intent);
                 }
             });
@@ -442,9 +432,6 @@ public class Nav_CalendarFragment extends Fragment {
             String[] gpinfo2 = gpinfo[0].split("\\^\\^\\^");
 
             String[] gpdetails = gpinfo[1].split("\\^\\^\\^");
-
-            //venue data
-            String[] gpdetails2 = gpinfo[4].split("\\^\\^\\^");
 
             //first session
             String[] event_info_p = gpdetails[1].split(",");
@@ -521,7 +508,7 @@ public class Nav_CalendarFragment extends Fragment {
                 }
 
             }
-            String Xq_time = ct_hour + ":" + ct_minute;
+            String qualifyingTime = ct_hour + ":" + ct_minute;
             cal.setTimeInMillis(event_date2);
             ct_hour = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
             ct_minute = String.valueOf(cal.get(Calendar.MINUTE));
@@ -546,11 +533,11 @@ public class Nav_CalendarFragment extends Fragment {
                     ct_minute = ct_minute + "am";
                 }
             }
-            String Xf_time = ct_hour + ":" + ct_minute;
+            String raceTime = ct_hour + ":" + ct_minute;
 
             //race end date-time
             long chq_date = componentTimeToTimestamp(Integer.parseInt(event_info_r[0]), Integer.parseInt(event_info_r[1]), Integer.parseInt(event_info_r[2]), Integer.parseInt(event_info_r[3]), Integer.parseInt(event_info_r[4]));
-            chq_date += (int) (Integer.parseInt(event_info_r[7]) * 60);
+            chq_date += Integer.parseInt(event_info_r[7]) * 60;
 
 
             SimpleDateFormat mnth = new SimpleDateFormat("dd MMM");
@@ -560,13 +547,13 @@ public class Nav_CalendarFragment extends Fragment {
 
 
 
-            String StartMonth = "";
+            String dateRange = "";
             if (mon1 != mon3) {
-                StartMonth = mnth.format(event_date) + " - " + mnth3.format(event_date2);
+                dateRange = mnth.format(event_date) + " - " + mnth3.format(event_date2);
             } else {
-                StartMonth = mnth2.format(event_date) + " - " + mnth3.format(event_date2);
+                dateRange = mnth2.format(event_date) + " - " + mnth3.format(event_date2);
             }
-            StartMonth = StartMonth.replace(".", "");
+            dateRange = dateRange.replace(".", "");
 
 
             //----------------------
@@ -575,12 +562,12 @@ public class Nav_CalendarFragment extends Fragment {
             int resid = 0;
             String fetch = gpinfo2[2];
             resid = getResources().getIdentifier(fetch, "string", getActivity().getPackageName());
-            String gpight = res.getString(resid);
+            String gpName = res.getString(resid);
 
             int resid2 = 0;
             String fetch2 = gpinfo2[2];
             resid2 = getResources().getIdentifier(fetch2, "array", getActivity().getPackageName());
-            String fetchde[] = res.getStringArray(resid2);
+            String venue[] = res.getStringArray(resid2);
 
 
             //----------------------
@@ -602,15 +589,15 @@ public class Nav_CalendarFragment extends Fragment {
             int resID = mContext.getResources().getIdentifier("flag_" + gpinfo2[1], "drawable", mContext.getPackageName());
 
             // round number
-            TextView c_name = vi.findViewById(R.id.cText1);
-            c_name.setText("R" + gpinfo2[0]);
+            TextView roundText = vi.findViewById(R.id.cText1);
+            roundText.setText("R" + gpinfo2[0]);
 
             // grand prix name
-            TextView c_chapter = vi.findViewById(R.id.cText2);
-            c_chapter.setText(" " + gpight);
+            TextView nameText = vi.findViewById(R.id.cText2);
+            nameText.setText(" " + gpName);
 
             // location and date range
-            TextView flag = vi.findViewById(R.id.cText3);
+            TextView locationText = vi.findViewById(R.id.cText3);
 
 
             //Set background colour if round has passed
@@ -619,7 +606,7 @@ public class Nav_CalendarFragment extends Fragment {
                 tablerow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.background_standings));
             }
 
-            flag.setText(fetchde[6] + " \u2022 " + StartMonth);
+            locationText.setText(venue[6] + " \u2022 " + dateRange);
 
             ImageView img = vi.findViewById(R.id.cFlag);
             img.setImageResource(resID);
@@ -631,23 +618,17 @@ public class Nav_CalendarFragment extends Fragment {
             table_gps.addView(tablerow);
 
             //Action on selecting a results
-            final String[] finalFetchde33 = fetchde;
-            final String finalXr_time = Xq_time;
-            final String finalXf_time = Xf_time;
-            final String finalGpdetails_tbc = gpinfo2[3];
-            final String[] finalGpinfo3 = gpinfo;
-            final String[] finalGpinfo2 = gpinfo2;
             tablerow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), Results.class);
                     intent.putExtra("whichresults", "" + tablerow.getId());
-                    intent.putExtra("whichcircuit", "" + finalFetchde33[2] + "^_^" + finalFetchde33[9]);
-                    intent.putExtra("whichtimeq", finalXr_time);
-                    intent.putExtra("whichtimef", finalXf_time);
-                    intent.putExtra("whichtbc", finalGpdetails_tbc);
-                    intent.putExtra("whichdetails", finalGpinfo3[3] + "^^^" + finalFetchde33[4] + "^^^" + finalFetchde33[5] + "^^^" + finalGpinfo2[4] + "^^^" + finalFetchde33[8]);
-                    intent.putExtra("whichmap", finalFetchde33[0] + "^_^" + finalFetchde33[1] + "^_^" + finalGpinfo3[4]);
+                    intent.putExtra("whichcircuit", "" + venue[2] + "^_^" + venue[9]);
+                    intent.putExtra("whichtimeq", qualifyingTime);
+                    intent.putExtra("whichtimef", raceTime);
+                    intent.putExtra("whichtbc", gpinfo2[3]);
+                    intent.putExtra("whichdetails", gpinfo[3] + "^^^" + venue[4] + "^^^" + venue[5] + "^^^" + gpinfo2[4] + "^^^" + venue[8]);
+                    intent.putExtra("whichmap", venue[0] + "^_^" + venue[1] + "^_^" + gpinfo[4]);
                     startActivity(intent);
                 }
             });
