@@ -331,19 +331,18 @@ public class Nav_HomeFragment extends Fragment{
         }
 
         // The calendar text is split on "**". Entry 0 carries the number of rounds after "---",
-        // and entries 1 to days are the rounds. Within a round, "---" separates fields 0 to 3, and
+        // and entries 1 to rounds hold them. Within a round, "---" separates fields 0 to 3, and
         // field 1 lists the session count followed by one comma-separated record per session. In
         // each record, indexes 0 to 4 are year, month, day, hour and minute in GMT; 5 is the name
         // key; 6 is the id, where "0" means skipped; and 7 is the duration in minutes.
         String[] st = calendarData.split("\\*\\*");
 
-        int days = Integer.parseInt(st[0].split("---")[1]);
-        int x = days;
+        int rounds = Integer.parseInt(st[0].split("---")[1]);
 
-        for (int i = 1; i <= days; i++) {
-            String[] am = st[i].split("---");
-            String[] am1_sliced = am[1].split("\\^\\^\\^");
-            sliced = am[3].split("\\^\\^\\^");
+        for (int i = 1; i <= rounds; i++) {
+            String[] round = st[i].split("---");
+            String[] am1_sliced = round[1].split("\\^\\^\\^");
+            sliced = round[3].split("\\^\\^\\^");
             // The session record defaults to the last listed session, and is replaced by the
             // session whose key is "rac" if there is one. The weekend ends once that session's end
             // time has passed.
@@ -367,18 +366,18 @@ public class Nav_HomeFragment extends Fragment{
                 off = 1;
             }
         }
-        // When every race is over, next becomes days+1. This relies on the data holding one extra
+        // When every race is over, next becomes rounds+1. This relies on the data holding one extra
         // entry after the last round, which the "UPCOMING SEASON" branch below then shows as R1.
         if (off != 1) {
-            off = 1; next = days+1;
+            off = 1; next = rounds+1;
         }
         // This loop runs exactly once. It reloads the chosen round's race session and flag, and
         // sets off to 2 so the display block below runs.
         for (int i2 = 1; i2 < 2; i2++) {
             if (off == 1) {
-                String[] am = st[next].split("---");
-                String[] am1_sliced = am[1].split("\\^\\^\\^");
-                sliced = am[3].split("\\^\\^\\^");
+                String[] round = st[next].split("---");
+                String[] am1_sliced = round[1].split("\\^\\^\\^");
+                sliced = round[3].split("\\^\\^\\^");
 
                 String[] session = am1_sliced[Integer.parseInt(am1_sliced[0])].split(",");
 
@@ -395,11 +394,11 @@ public class Nav_HomeFragment extends Fragment{
             }
         }
         if (off == 2) {
-            String[] rrfrf = st[next].split("---");
-            String[] am0 = rrfrf[0].split("\\^\\^\\^");
-            String[] am1 = rrfrf[1].split("\\^\\^\\^");
-            String[] am2 = rrfrf[2].split("\\^\\^\\^");
-            String[] am3 = rrfrf[3].split("\\^\\^\\^");
+            String[] roundFields = st[next].split("---");
+            String[] am0 = roundFields[0].split("\\^\\^\\^");
+            String[] am1 = roundFields[1].split("\\^\\^\\^");
+            String[] am2 = roundFields[2].split("\\^\\^\\^");
+            String[] am3 = roundFields[3].split("\\^\\^\\^");
             String[] line1 = am1[1].split(",");
             String[] line2 = am1[2].split(",");
             String[] line3 = am1[3].split(",");
@@ -504,7 +503,7 @@ public class Nav_HomeFragment extends Fragment{
             else{
                 // time0 is the round number. A value above the number of rounds can only come from
                 // the extra entry used when the season is over.
-                if(at_time_shown > x) {
+                if(at_time_shown > rounds) {
                     pp0.setText("UPCOMING SEASON");
                     pp1a.setText("R1");
                 }
@@ -530,7 +529,6 @@ public class Nav_HomeFragment extends Fragment{
 
             TextView hc_name = view.findViewById(R.id.hc_name);
             hc_name.setText(fetch_hc[2]);
-            rrfrf[4].split("\\^\\^\\^");
             String[]  info = am3[4].split("\\*");
 
             TextView hc_track = view.findViewById(R.id.hc_track);
@@ -643,8 +641,8 @@ public class Nav_HomeFragment extends Fragment{
 
 
                         if (have_start_time[i2][4].contains("AM") && have_end_time[i2][4].contains("AM") || have_start_time[i2][4].contains("PM") && have_end_time[i2][4].contains("PM")) {
-                            String[] rerer = have_start_time[i2][4].split(" ");
-                            have_start_time[i2][4] = rerer[0];
+                            String[] timeParts = have_start_time[i2][4].split(" ");
+                            have_start_time[i2][4] = timeParts[0];
                         }
                     }
                 }
@@ -718,8 +716,8 @@ public class Nav_HomeFragment extends Fragment{
                     // As with the track-time table, a shared AM or PM suffix is kept only on the
                     // end time.
                     if (multiDayMM24[i3].contains("AM") && multiDayMM24_end[i3].contains("AM") || multiDayMM24[i3].contains("PM") && multiDayMM24_end[i3].contains("PM")) {
-                        String[] rerer = multiDayMM24[i3].split(" ");
-                        multiDayMM24[i3] = rerer[0];
+                        String[] timeParts = multiDayMM24[i3].split(" ");
+                        multiDayMM24[i3] = timeParts[0];
                     }
 
                 }
@@ -742,8 +740,8 @@ public class Nav_HomeFragment extends Fragment{
                 // addDay1, so this has to run before the next addDay1 call.
                 if ((unixTime) > epoch_end[1]) {
                     this.headerIcon.removeAllViews();
-                    LayoutInflater butterKnife8 =  LayoutInflater.from(mContext);
-                    butterKnife8.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
+                    LayoutInflater headerInflater =  LayoutInflater.from(mContext);
+                    headerInflater.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
                     this.header1.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                     this.header2.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                 }
@@ -756,8 +754,8 @@ public class Nav_HomeFragment extends Fragment{
             if (day_of_week[2] != day_of_week[3]) {
                 if ((unixTime) > epoch_end[2]) {
                     this.headerIcon.removeAllViews();
-                    LayoutInflater butterKnife8 =  LayoutInflater.from(mContext);
-                    butterKnife8.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
+                    LayoutInflater headerInflater =  LayoutInflater.from(mContext);
+                    headerInflater.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
                     this.header1.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                     this.header2.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                 }
@@ -770,8 +768,8 @@ public class Nav_HomeFragment extends Fragment{
             if (day_of_week[3] != day_of_week[4]) {
                 if ((unixTime) > epoch_end[3]) {
                     this.headerIcon.removeAllViews();
-                    LayoutInflater butterKnife8 =  LayoutInflater.from(mContext);
-                    butterKnife8.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
+                    LayoutInflater headerInflater =  LayoutInflater.from(mContext);
+                    headerInflater.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
                     this.header1.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                     this.header2.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                 }
@@ -784,8 +782,8 @@ public class Nav_HomeFragment extends Fragment{
             if (day_of_week[4] != day_of_week[5]) {
                 if ((unixTime) > epoch_end[4]) {
                     this.headerIcon.removeAllViews();
-                    LayoutInflater butterKnife8 =  LayoutInflater.from(mContext);
-                    butterKnife8.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
+                    LayoutInflater headerInflater =  LayoutInflater.from(mContext);
+                    headerInflater.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
                     this.header1.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                     this.header2.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                 }
@@ -805,8 +803,8 @@ public class Nav_HomeFragment extends Fragment{
             addSession2(32, am0[3], have_time[2][6], have_time[2][5], epoch[2], epoch_end[2], have_start_time[2][3], have_start_time[2][4], have_end_time[2][3], have_end_time[2][4], 1, "0");
             if ((unixTime) > epoch_end[2]) {
                 this.headerIcon.removeAllViews();
-                LayoutInflater butterKnife8 =  LayoutInflater.from(mContext);
-                butterKnife8.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
+                LayoutInflater headerInflater =  LayoutInflater.from(mContext);
+                headerInflater.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
                 this.header1.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                 this.header2.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
             }
@@ -817,8 +815,8 @@ public class Nav_HomeFragment extends Fragment{
             addSession2(34, am0[3], have_time[4][6], have_time[4][5], epoch[4], epoch_end[4], have_start_time[4][3], have_start_time[4][4], have_end_time[4][3], have_end_time[4][4], 1, "0");
             if ((unixTime) > epoch_end[4]) {
                 this.headerIcon.removeAllViews();
-                LayoutInflater butterKnife8 =  LayoutInflater.from(mContext);
-                butterKnife8.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
+                LayoutInflater headerInflater =  LayoutInflater.from(mContext);
+                headerInflater.inflate(R.layout.t7_inc_down_top_gone, this.headerIcon , true);
                 this.header1.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
                 this.header2.setTextColor(ContextCompat.getColor(mContext, R.color.colorDisabled));
             }
@@ -868,8 +866,8 @@ public class Nav_HomeFragment extends Fragment{
                 TableRow row5 = new TableRow(mContext);
                 View child5 = myInflater5.inflate(R.layout.inc_h_calendar_header, row5, true);
 
-                LayoutInflater butterKnife8 =  LayoutInflater.from(mContext);
-                butterKnife8.inflate(R.layout.t7_inc_down_top, this.headerIcon = (LinearLayout) child5.findViewById(R.id.headerIcon), true);
+                LayoutInflater headerInflater =  LayoutInflater.from(mContext);
+                headerInflater.inflate(R.layout.t7_inc_down_top, this.headerIcon = (LinearLayout) child5.findViewById(R.id.headerIcon), true);
 
                 this.header1 = (TextView) child5.findViewById(R.id.header1);
                 this.header1.setText(f);
@@ -897,8 +895,8 @@ public class Nav_HomeFragment extends Fragment{
                 TableRow row5 = new TableRow(mContext);
                 View child5 = myInflater5.inflate(R.layout.inc_h_calendar_header, row5, true);
 
-                LayoutInflater butterKnife8 =  LayoutInflater.from(mContext);
-                butterKnife8.inflate(R.layout.t7_inc_down_top, this.headerIcon = (LinearLayout) child5.findViewById(R.id.headerIcon), true);
+                LayoutInflater headerInflater =  LayoutInflater.from(mContext);
+                headerInflater.inflate(R.layout.t7_inc_down_top, this.headerIcon = (LinearLayout) child5.findViewById(R.id.headerIcon), true);
 
                 this.header1 = (TextView) child5.findViewById(R.id.header1);
                 this.header1.setText(f);
@@ -1279,16 +1277,16 @@ public class Nav_HomeFragment extends Fragment{
                         countdownText.setText(timer_display_counter);
                         // CHECK FOR ALARM TIME SET
 
-                        int alarm_time_women = (int)alarm_offset/60;
+                        int alarmMinutes = alarm_offset/60;
 
-                        if( alarm_time_women > 0) {
-                            String alarm_time = Integer.toString(alarm_time_women);
+                        if( alarmMinutes > 0) {
+                            String alarm_time = Integer.toString(alarmMinutes);
                             if ( alarm_time.length() < 2 ) { alarm_time = "0" + alarm_time; }
                             // When the countdown reaches the alarm offset, the screen is rebuilt
                             // so rows move into the alarm-reached state. An offset of 60 shows as
                             // 01H 00M, so it is matched separately. x_mins_tag stops
                             // checkwhichnext from restarting this timer.
-                            if (alarm_time_women == 60 && days2.equals("00") && hh_c.equals("01") && mm_c.equals("00") && ss_c.equals("00")) {  x_mins_tag = true; checkwhichnext(); }
+                            if (alarmMinutes == 60 && days2.equals("00") && hh_c.equals("01") && mm_c.equals("00") && ss_c.equals("00")) {  x_mins_tag = true; checkwhichnext(); }
                             else if (days2.equals("00") && hh_c.equals("00") && mm_c.equals(alarm_time) && ss_c.equals("00")) { x_mins_tag = true; checkwhichnext(); } }
 
                     }
@@ -1323,7 +1321,7 @@ public class Nav_HomeFragment extends Fragment{
                 @Override
                 public void onClick(View view) {
                     intent = new Intent(mContext, TimeAlarm.class);
-                    int woody = view.getId();
+                    int rowId = view.getId();
 
                     LayoutInflater mInflater = LayoutInflater.from(mContext);
 
@@ -1345,17 +1343,17 @@ public class Nav_HomeFragment extends Fragment{
                         // in the second table at index n+30. addSession2 stores its views at
                         // session_id+30, so both copies are refreshed together here and the two
                         // tables stay in step.
-                        sessionIcon[woody].removeAllViews();
-                        sessionIcon[woody+30].removeAllViews();
-                        if (bulletX1[woody] == 1) {
-                            mInflater.inflate(R.layout.t7_inc_down_bottom_set, sessionIcon[woody], true);
+                        sessionIcon[rowId].removeAllViews();
+                        sessionIcon[rowId+30].removeAllViews();
+                        if (bulletX1[rowId] == 1) {
+                            mInflater.inflate(R.layout.t7_inc_down_bottom_set, sessionIcon[rowId], true);
                         } else {
-                            mInflater.inflate(R.layout.t7_inc_down_middle_set, sessionIcon[woody], true);
+                            mInflater.inflate(R.layout.t7_inc_down_middle_set, sessionIcon[rowId], true);
                         }
-                        if (bulletX2[woody] == 1) {
-                            mInflater.inflate(R.layout.t7_inc_down_bottom_set, sessionIcon[woody+30], true);
+                        if (bulletX2[rowId] == 1) {
+                            mInflater.inflate(R.layout.t7_inc_down_bottom_set, sessionIcon[rowId+30], true);
                         } else {
-                            mInflater.inflate(R.layout.t7_inc_down_middle_set, sessionIcon[woody+30], true);
+                            mInflater.inflate(R.layout.t7_inc_down_middle_set, sessionIcon[rowId+30], true);
                         }
 
                         Drawable drawable_noticed = VectorDrawableCompat.create(mContext.getResources(), R.drawable.alarm_on, null);
@@ -1376,7 +1374,7 @@ public class Nav_HomeFragment extends Fragment{
 
                         String meeting = fetchco;
                         String tag = "" + view.getTag();
-                        String session =  category+": "+meeting+": "+session_names[woody];
+                        String session =  category+": "+meeting+": "+session_names[rowId];
 
                         // The row tag holds the session start minus alarm_offset, in seconds. For
                         // example, a start of 1700000000 with a 10 minute offset gives 1699999400.
@@ -1388,15 +1386,15 @@ public class Nav_HomeFragment extends Fragment{
                         // The preference file is named "ftimes" plus the session display name.
                         // checkAlarms reads "timeid" back from this file to recognise an alarm
                         // that is still set after the view is rebuilt.
-                        SharedPreferences prefs_noticed = mContext.getSharedPreferences(("ftimes")+session_names[woody], Context.MODE_PRIVATE);
+                        SharedPreferences prefs_noticed = mContext.getSharedPreferences(("ftimes")+session_names[rowId], Context.MODE_PRIVATE);
                         SharedPreferences.Editor mEditor = prefs_noticed.edit();
                         mEditor.putString("details", session);
                         mEditor.putString("timeid", tag);
-                        mEditor.putString("timeid2", session_names[woody]);
+                        mEditor.putString("timeid2", session_names[rowId]);
                         mEditor.commit();
 
                         intent.putExtra("sessionname", session);
-                        intent.putExtra("timeid2", session_names[woody]);
+                        intent.putExtra("timeid2", session_names[rowId]);
 
                         // FLAG_IMMUTABLE together with FLAG_ONE_SHOT, with the tag as the request
                         // code, identifies the alarm. The cancel branch and checkAlarms must build
@@ -1406,17 +1404,17 @@ public class Nav_HomeFragment extends Fragment{
                         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, session_right * 1000L, pendingIntent);
                     } else {
                         rowClick[view.getId()] = 1;
-                        sessionIcon[woody].removeAllViews();
-                        sessionIcon[woody+30].removeAllViews();
-                        if (bulletX1[woody] == 1) {
-                            mInflater.inflate(R.layout.t7_inc_down_bottom, sessionIcon[woody], true);
+                        sessionIcon[rowId].removeAllViews();
+                        sessionIcon[rowId+30].removeAllViews();
+                        if (bulletX1[rowId] == 1) {
+                            mInflater.inflate(R.layout.t7_inc_down_bottom, sessionIcon[rowId], true);
                         } else {
-                            mInflater.inflate(R.layout.t7_inc_down_middle, sessionIcon[woody], true);
+                            mInflater.inflate(R.layout.t7_inc_down_middle, sessionIcon[rowId], true);
                         }
-                        if (bulletX2[woody] == 1) {
-                            mInflater.inflate(R.layout.t7_inc_down_bottom, sessionIcon[woody+30], true);
+                        if (bulletX2[rowId] == 1) {
+                            mInflater.inflate(R.layout.t7_inc_down_bottom, sessionIcon[rowId+30], true);
                         } else {
-                            mInflater.inflate(R.layout.t7_inc_down_middle, sessionIcon[woody+30], true);
+                            mInflater.inflate(R.layout.t7_inc_down_middle, sessionIcon[rowId+30], true);
                         }
                         Drawable drawable_noticed = VectorDrawableCompat.create(mContext.getResources(), R.drawable.alarm_add, null);
                         drawable_noticed = DrawableCompat.wrap(drawable_noticed);
@@ -1430,7 +1428,7 @@ public class Nav_HomeFragment extends Fragment{
                         DrawableCompat.setTint(drawable_noticed, ContextCompat.getColor(mContext, R.color.black90));
                         almX[view.getId() + 30].setImageDrawable(drawable_noticed);
 
-                        SharedPreferences prefs_noticed = mContext.getSharedPreferences(("ftimes")+session_names[woody], Context.MODE_PRIVATE);
+                        SharedPreferences prefs_noticed = mContext.getSharedPreferences(("ftimes")+session_names[rowId], Context.MODE_PRIVATE);
                         SharedPreferences.Editor mEditor = prefs_noticed.edit();
                         mEditor.remove("details");
                         mEditor.remove("timeid");
@@ -1836,14 +1834,14 @@ public class Nav_HomeFragment extends Fragment{
         }
 
         @Override
-        protected void onPostExecute(String forecastJsonStr) {
-            super.onPostExecute(forecastJsonStr);
-            if (forecastJsonStr != null) {
+        protected void onPostExecute(String feedText) {
+            super.onPostExecute(feedText);
+            if (feedText != null) {
                 try {
                     // The feed splits on "_#_" and then on "_^_". Fields 1 to 7 of the first part
                     // are saved under fixed keys. A short feed throws an exception partway
                     // through, which leaves only the keys saved before that point.
-                    String[] supersplit = forecastJsonStr.split("\\_\\#\\_");
+                    String[] supersplit = feedText.split("\\_\\#\\_");
                     String[] subsplit = supersplit[0].split("\\_\\^\\_");
                     supersplit[1].split("\\_\\^\\_");
 
