@@ -111,8 +111,8 @@ public class Nav_StandingsFragment extends Fragment {
 
         if (!"null".equals(standingsvalue)) {
 
-            final TableLayout standings_table = (TableLayout) view.findViewById(R.id.standings_table);
-            final TextView updated = (TextView) view.findViewById(R.id.updated);
+            final TableLayout standings_table = view.findViewById(R.id.standings_table);
+            final TextView updated = view.findViewById(R.id.updated);
 
             // These are lookup tables keyed by the numeric id that arrives with each record. An id
             // must be between 0 and 99, or the array write throws.
@@ -158,7 +158,7 @@ public class Nav_StandingsFragment extends Fragment {
 
             inflater.inflate(R.layout.inc_st_header, tableRow, true);
 
-            final TextView headertext = (TextView) tableRow.findViewById(R.id.header);
+            final TextView headertext = tableRow.findViewById(R.id.header);
             headertext.setText("Driver standings");
 
             standings_table.addView(tableRow);
@@ -222,7 +222,7 @@ public class Nav_StandingsFragment extends Fragment {
 
                 inflater.inflate(R.layout.inc_team_color, tableRow2, true);
 
-                LinearLayout tc_bit = (LinearLayout) tableRow2.findViewById(R.id.tc_bit);
+                LinearLayout tc_bit = tableRow2.findViewById(R.id.tc_bit);
                 // Field 14 is a hex colour without '#', or the marker "rev", which leaves the
                 // default colour. Color.parseColor throws on anything else that is not a colour.
                 if (!UD_Team_Inner_Arr[14].equals("rev")) {
@@ -235,7 +235,7 @@ public class Nav_StandingsFragment extends Fragment {
                 Textposition.setPadding(padding_8, padding_8, 0, padding_8);
                 tableRow2.addView(Textposition);
 
-                // STRELKA
+                // Movement arrow
 
                 LinearLayout LayoutQ4 = new LinearLayout(mContext);
                 LayoutQ4.setPadding(padding_4, 0, padding_16, 0);
@@ -251,7 +251,7 @@ public class Nav_StandingsFragment extends Fragment {
 
                 for (int j = 0; j < DriverStandings_Arr.length; j++) {
                     String DriverStandings_Inner_Arr2[] = DriverStandings_Arr[j].split("\\-\\-\\-");
-                    //0 - poziciya
+                    //0 - position
                     //1 - driver number (red)
                     //2 - driver number (blue)
                     //3 - driver number (purple)
@@ -363,9 +363,9 @@ public class Nav_StandingsFragment extends Fragment {
                 // 1990, characters 3–5 = 07 and characters 0–2 = 14.
                 String birthDate = UD_Team_Inner_Arr[2];
 //day/month/year
-                int b_day = Integer.parseInt(birthDate.substring(6, 10));
+                int b_year = Integer.parseInt(birthDate.substring(6, 10));
                 int b_month = Integer.parseInt(birthDate.substring(3, 5));
-                int b_year = Integer.parseInt(birthDate.substring(0, 2));
+                int b_day = Integer.parseInt(birthDate.substring(0, 2));
 
                 // The current date is read field by field using the device's default time zone.
                 int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date()));
@@ -375,36 +375,36 @@ public class Nav_StandingsFragment extends Fragment {
 
                 // Age is the year difference minus one when this year's birthday has not yet come.
                 // On 10/07 that birth date gives 2024-1990-1 = 33, and on 14/07 it gives 34.
-                age1 = year - b_day;
+                age1 = year - b_year;
                 if (month < b_month) {
                     age1 = age1 - 1;
                 }
                 if (month == b_month) {
-                    if (day < b_year) {
+                    if (day < b_day) {
                         age1 = age1 - 1;
                     }
                 }
 
-                final LinearLayout iwei = new LinearLayout(mContext);
-                iwei.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-                iwei.setOrientation(LinearLayout.VERTICAL);
+                final LinearLayout infoBox = new LinearLayout(mContext);
+                infoBox.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                infoBox.setOrientation(LinearLayout.VERTICAL);
 
                 if (i % 2 == 0) {
-                    iwei.setBackgroundColor(ContextCompat.getColor(mContext, R.color.background_standings));
+                    infoBox.setBackgroundColor(ContextCompat.getColor(mContext, R.color.background_standings));
                 }
 
                 // The box starts collapsed. The row's click listener below is the only thing that
                 // shows it.
-                iwei.setVisibility(View.GONE);
+                infoBox.setVisibility(View.GONE);
 
-                View view55 = inflater.inflate(R.layout.inc_st_infobox, iwei, true);
+                View infoView = inflater.inflate(R.layout.inc_st_infobox, infoBox, true);
 
-                LinearLayout linearLayout = (LinearLayout) view55.findViewById(R.id.tc_bit_infobox);
+                LinearLayout linearLayout = infoView.findViewById(R.id.tc_bit_infobox);
                 if (!UD_Team_Inner_Arr[14].equals("rev")) {
                     linearLayout.setBackgroundColor(Color.parseColor("#" + UD_Team_Inner_Arr[14]));
                 }
 
-                LinearLayout driverlist = (LinearLayout) view55.findViewById(R.id.driverlist);
+                LinearLayout driverlist = infoView.findViewById(R.id.driverlist);
 
                 String info_1 = res.getString(R.string.info_1);
                 String text_1 = info_1 + ": " + UD_Team_Inner_Arr[12];
@@ -529,10 +529,10 @@ public class Nav_StandingsFragment extends Fragment {
                 DrawableCompat.setTint(mDrawable, ContextCompat.getColor(mContext, R.color.white90));
                 Drawable mDrawableCompat = DrawableCompat.wrap(mDrawable);
 
-                LinearLayout dr_cir = (LinearLayout) view55.findViewById(R.id.dr_cir);
+                LinearLayout dr_cir = infoView.findViewById(R.id.dr_cir);
                 dr_cir.setBackground(mDrawableCompat);
 
-                TextView dr_num = (TextView) view55.findViewById(R.id.dr_num);
+                TextView dr_num = infoView.findViewById(R.id.dr_num);
                 dr_num.setText(UD_Team_Inner_Arr[1]);
                 dr_num.setTextColor(ContextCompat.getColor(mContext, R.color.background));
 
@@ -542,7 +542,7 @@ public class Nav_StandingsFragment extends Fragment {
                     dr_num.setTextColor(ContextCompat.getColor(mContext, R.color.background_standings_circle));
                 }
 
-                standings_table.addView(iwei);
+                standings_table.addView(infoBox);
 
                 // Each listener captures its own box and arrow, so tapping a row toggles only that
                 // row's details.
@@ -550,11 +550,11 @@ public class Nav_StandingsFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
 
-                        if (iwei.getVisibility() == View.VISIBLE) {
-                            iwei.setVisibility(View.GONE);
+                        if (infoBox.getVisibility() == View.VISIBLE) {
+                            infoBox.setVisibility(View.GONE);
                             expand.setImageResource(R.drawable.ic_ui_expand_more);
                         } else {
-                            iwei.setVisibility(View.VISIBLE);
+                            infoBox.setVisibility(View.VISIBLE);
                             expand.setImageResource(R.drawable.ic_ui_expand_less);
                         }
                     }
@@ -569,7 +569,7 @@ public class Nav_StandingsFragment extends Fragment {
 
             inflater3.inflate(R.layout.inc_st_header, tableRow5, true);
 
-            final TextView headertext3 = (TextView) tableRow5.findViewById(R.id.header);
+            final TextView headertext3 = tableRow5.findViewById(R.id.header);
             headertext3.setText("Constructor standings");
 
             standings_table.addView(tableRow5);
@@ -627,7 +627,7 @@ public class Nav_StandingsFragment extends Fragment {
 
                 inflater3.inflate(R.layout.inc_team_color, tableRow6, true);
 
-                LinearLayout tc_bit = (LinearLayout) tableRow6.findViewById(R.id.tc_bit);
+                LinearLayout tc_bit = tableRow6.findViewById(R.id.tc_bit);
                 // Field 8 is the constructor's hex colour without '#' and has the same parse rule
                 // as the drivers' colour.
                 tc_bit.setBackgroundColor(Color.parseColor("#" + UD_Team2_Inner_Arr[8]));
@@ -638,7 +638,7 @@ public class Nav_StandingsFragment extends Fragment {
                 Textposition.setPadding(padding_8, padding_8, 0, padding_8);
                 tableRow6.addView(Textposition);
 
-                // STRELKA
+                // Movement arrow
 
                 LinearLayout LayoutQ4 = new LinearLayout(mContext);
                 LayoutQ4.setPadding(padding_4, 0, padding_16, 0);
@@ -652,7 +652,7 @@ public class Nav_StandingsFragment extends Fragment {
 
                 for (int j = 0; j < TeamStandings_Arr.length; j++) {
                     String TeamStandings_Inner_Arr2[] = TeamStandings_Arr[j].split("\\-\\-\\-");
-                    //0 - poziciya
+                    //0 - position
                     //1 - team number (red)
                     //2 - team number (blue)
                     //3 - team number (purple)
@@ -729,22 +729,22 @@ public class Nav_StandingsFragment extends Fragment {
                 tableRow6.addView(LayoutQ2);
                 standings_table.addView(tableRow6);
 
-                final LinearLayout iwei2 = new LinearLayout(mContext);
-                iwei2.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-                iwei2.setOrientation(LinearLayout.VERTICAL);
+                final LinearLayout teamInfoBox = new LinearLayout(mContext);
+                teamInfoBox.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                teamInfoBox.setOrientation(LinearLayout.VERTICAL);
 
                 if (i % 2 == 0) {
-                    iwei2.setBackgroundColor(ContextCompat.getColor(mContext, R.color.background_standings));
+                    teamInfoBox.setBackgroundColor(ContextCompat.getColor(mContext, R.color.background_standings));
                 }
 
-                iwei2.setVisibility(View.GONE);
+                teamInfoBox.setVisibility(View.GONE);
 
-                View view55 = inflater3.inflate(R.layout.inc_st_infobox, iwei2, true);
+                View infoView = inflater3.inflate(R.layout.inc_st_infobox, teamInfoBox, true);
 
-                LinearLayout linearLayout = (LinearLayout) view55.findViewById(R.id.tc_bit_infobox);
+                LinearLayout linearLayout = infoView.findViewById(R.id.tc_bit_infobox);
                 linearLayout.setBackgroundColor(Color.parseColor("#" + UD_Team2_Inner_Arr[8]));
 
-                LinearLayout driverlist2 = (LinearLayout) view55.findViewById(R.id.driverlist);
+                LinearLayout driverlist2 = infoView.findViewById(R.id.driverlist);
 
                 String info_1 = res.getString(R.string.info_1);
                 String text_1 = info_1 + ": " + UD_Team2_Inner_Arr[6];
@@ -847,17 +847,17 @@ public class Nav_StandingsFragment extends Fragment {
                 driverlist2.addView(ride_constr);
                 // The box goes in after its row, so the constructor table keeps the same
                 // row-then-details order as the driver table.
-                standings_table.addView(iwei2);
+                standings_table.addView(teamInfoBox);
 
                 tableRow6.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        if (iwei2.getVisibility() == View.VISIBLE) {
-                            iwei2.setVisibility(View.GONE);
+                        if (teamInfoBox.getVisibility() == View.VISIBLE) {
+                            teamInfoBox.setVisibility(View.GONE);
                             expand.setImageResource(R.drawable.ic_ui_expand_more);
                         } else {
-                            iwei2.setVisibility(View.VISIBLE);
+                            teamInfoBox.setVisibility(View.VISIBLE);
                             expand.setImageResource(R.drawable.ic_ui_expand_less);
                         }
                     }
