@@ -86,9 +86,9 @@ public class Nav_NewsFragment extends Fragment {
         open_option = prefs.getBoolean("openoption", false);
 
         BottomNavigationView navigation = getActivity().findViewById(R.id.navigation);
-        MenuItem checked_menu_item2 = navigation.getMenu().findItem(R.id.navigation_news);
-        int checked_item_id2  = checked_menu_item2.getItemId();
-        navigation.removeBadge(checked_item_id2);
+        MenuItem newsButton = navigation.getMenu().findItem(R.id.navigation_news);
+        int newsButtonId  = newsButton.getItemId();
+        navigation.removeBadge(newsButtonId);
         // Clearing the badge also resets the stored unread count to "0" so it is not restored on
         // the next launch.
         SaveStrings("co1_badgenumber", "0");
@@ -282,14 +282,14 @@ public class Nav_NewsFragment extends Fragment {
                 newsurl[i] = item[2];
 
                 //create container layout
-                final LinearLayout oneMonth = new LinearLayout(mContext);
-                oneMonth.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-                oneMonth.setPadding(margins, margins, margins, margins);
-                oneMonth.setOrientation(LinearLayout.VERTICAL);
+                final LinearLayout itemLayout = new LinearLayout(mContext);
+                itemLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+                itemLayout.setPadding(margins, margins, margins, margins);
+                itemLayout.setOrientation(LinearLayout.VERTICAL);
                 // The view id is the row index, which the click handler uses to look up the link
                 // in newsurl.
-                oneMonth.setId(i);
-                oneMonth.setForeground(ContextCompat.getDrawable(mContext, R.drawable.ripple_light));
+                itemLayout.setId(i);
+                itemLayout.setForeground(ContextCompat.getDrawable(mContext, R.drawable.ripple_light));
 
                 //create title
                 TextView columnOne = new TextView(mContext);
@@ -297,7 +297,7 @@ public class Nav_NewsFragment extends Fragment {
                 columnOne.setTextAppearance(R.style.nTextw20sb);
                 columnOne.setPadding(0, 0, 0, margins4);
                 columnOne.setIncludeFontPadding(false);
-                oneMonth.addView(columnOne);
+                itemLayout.addView(columnOne);
 
                 //create summary
                 if (news_option.equals("hands")) {
@@ -306,7 +306,7 @@ public class Nav_NewsFragment extends Fragment {
                     columnTwo.setTextAppearance(R.style.textw16r);
                     columnTwo.setIncludeFontPadding(false);
                     columnTwo.setText(item[3]);
-                    oneMonth.addView(columnTwo);
+                    itemLayout.addView(columnTwo);
                 }
 
                 //create layout
@@ -393,10 +393,10 @@ public class Nav_NewsFragment extends Fragment {
                 linearLayout2.addView(columnTwo);
 
                 //add to container layout
-                oneMonth.addView(linearLayout2);
+                itemLayout.addView(linearLayout2);
 
                 //on click action
-                oneMonth.setOnClickListener(new View.OnClickListener() {
+                itemLayout.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         int id = v.getId();
                         String url = newsurl[id];
@@ -413,7 +413,7 @@ public class Nav_NewsFragment extends Fragment {
                 });
 
                 //add to results view
-                table.addView(oneMonth);
+                table.addView(itemLayout);
 
                 //add horizontal line except at end.
                 if (i != items.length - 1) {
