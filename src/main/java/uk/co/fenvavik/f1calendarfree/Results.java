@@ -117,12 +117,12 @@ public class Results extends AppCompatActivity {
 		// For example, "Name^_^data" gives "Name" as the location and "data" as the source of the
 		// second table.
 		final String[] actualcircuit = whichcircuit.split("\\^\\_\\^"); // ^_^end of circuit section^_^ to split into the details and results
-		TableLayout qualitable = findViewById(R.id.table_qualifying1);
+		TableLayout resultsTable = findViewById(R.id.table_qualifying1);
 		// Starting state is the first table shown and the second hidden, until the radio group
 		// changes it.
-		qualitable.setVisibility(View.VISIBLE);
-		final TableLayout sprinttable = findViewById(R.id.table_qualifying2);
-		sprinttable.setVisibility(View.GONE);
+		resultsTable.setVisibility(View.VISIBLE);
+		final TableLayout circuitTable = findViewById(R.id.table_qualifying2);
+		circuitTable.setVisibility(View.GONE);
 		RadioGroup resultsradios = findViewById(R.id.radioGroupR);
 		
 		// radio buttons for switching between the two results tables
@@ -134,13 +134,13 @@ public class Results extends AppCompatActivity {
 				// forth never rebuilds anything.
 				switch (checkedId) {
 					case R.id.radio_n: {
-						qualitable.setVisibility(View.VISIBLE);
-						sprinttable.setVisibility(View.GONE);
+						resultsTable.setVisibility(View.VISIBLE);
+						circuitTable.setVisibility(View.GONE);
 						break;
 					}
 					case R.id.radio_p: {
-						qualitable.setVisibility(View.GONE);
-						sprinttable.setVisibility(View.VISIBLE);
+						resultsTable.setVisibility(View.GONE);
+						circuitTable.setVisibility(View.VISIBLE);
 						break;
 					}
 				}
@@ -270,7 +270,7 @@ public class Results extends AppCompatActivity {
 		datitle1.setText(myrace[1]);
 		datitle1.setPadding(0, 0, 0, padding16);
 		crowdcode.addView(datitle1, colspan);
-		qualitable.addView(crowdcode);
+		resultsTable.addView(crowdcode);
 		
 		// race race subtitle thingy
 		
@@ -301,14 +301,14 @@ public class Results extends AppCompatActivity {
 		crowdcode1.setPadding(0, 0, 0, 0);
 		subtitle2.addView(crowdcode1);
 		datrs.addView(subtitle2, colspan);
-		qualitable.addView(datrs);
+		resultsTable.addView(datrs);
 		
 		// top line
 		
-		LayoutInflater honestly = LayoutInflater.from(this);
+		LayoutInflater dividerInflater = LayoutInflater.from(this);
 		// The divider is inflated straight into the table, attached as its next child after the
 		// subtitle row.
-		honestly.inflate(R.layout.inc_div_dark, qualitable, true);
+		dividerInflater.inflate(R.layout.inc_div_dark, resultsTable, true);
 		
 		// results rows
 		
@@ -358,7 +358,7 @@ public class Results extends AppCompatActivity {
 				
 				if (fullinfo[7].equals("s")) {
 					String[] nextonea = mysprintcode[3].split("\\_\\_");
-					String ahcanesve = "";
+					String sprintGrid = "";
 					for (int n = 1; n < nextonea.length; n++) {
 						String[] souperb = nextonea[n].split("\\^");
 						// Matching compares the raw driver-number text. The grid field 2 is used
@@ -367,42 +367,42 @@ public class Results extends AppCompatActivity {
 						// space.
 						if (souperb[0].equals(souper[0])) {
 							if (souperb[2].equals("0")) {
-								ahcanesve = souperb[1];
+								sprintGrid = souperb[1];
 							} else {
-								ahcanesve = souperb[2];
+								sprintGrid = souperb[2];
 							}
 						}
 					}
 					TextView sprg = new TextView(this);
 					sprg.setTextAppearance(R.style.textmono);
 					sprg.setIncludeFontPadding(false);
-					if (ahcanesve.length() < 2) {
-						ahcanesve = " " + ahcanesve;
+					if (sprintGrid.length() < 2) {
+						sprintGrid = " " + sprintGrid;
 					}
 					// The trailing space matches the width of the penalty-asterisk column in the
 					// qualifying rows.
-					sprg.setText(ahcanesve + " ");
+					sprg.setText(sprintGrid + " ");
 					trwi.addView(sprg);
 				} else {
 					String[] nexton = myqualicode[3].split("\\_\\_");
-					String ahcanesveb = "";
+					String qualiGrid = "";
 					for (int j = 1; j < nexton.length; j++) {
 						String[] souperc = nexton[j].split("\\^");
 						if (souperc[0].equals(souper[0])) {
 							if (souperc[2].equals("0")) {
-								ahcanesveb = souperc[1];
+								qualiGrid = souperc[1];
 							} else {
-								ahcanesveb = souperc[2];
+								qualiGrid = souperc[2];
 							}
 						}
 					}
 					TextView sprg = new TextView(this);
 					sprg.setTextAppearance(R.style.textmono);
 					sprg.setIncludeFontPadding(false);
-					if (ahcanesveb.length() < 2) {
-						ahcanesveb = " " + ahcanesveb;
+					if (qualiGrid.length() < 2) {
+						qualiGrid = " " + qualiGrid;
 					}
-					sprg.setText(ahcanesveb + " ");
+					sprg.setText(qualiGrid + " ");
 					trwi.addView(sprg);
 				}
 				
@@ -440,13 +440,13 @@ public class Results extends AppCompatActivity {
 				
 				// woot it works
 				
-				qualitable.addView(trwi);
+				resultsTable.addView(trwi);
 				
 			}
 			
 			// fastest lap
 			
-			String[] angusjones = nextone[0].split("\\^");
+			String[] fastestLap = nextone[0].split("\\^");
 			TableRow hfsd = new TableRow(this);
 			hfsd.setPadding(0, padding8, 0, 0);
 			TableRow.LayoutParams dv56 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -455,15 +455,15 @@ public class Results extends AppCompatActivity {
 			drivinginf.setTextAppearance(R.style.textmono);
 			drivinginf.setIncludeFontPadding(false);
 			drivinginf.setGravity(Gravity.RIGHT);
-			if (angusjones[0].equals("0")) {
+			if (fastestLap[0].equals("0")) {
 				drivinginf.setText("Fastest Lap: N/A");
 			} else {
 				// This number must fall within the driver arrays, just like the row numbers above.
-				int aj4 = Integer.parseInt(angusjones[0]);
-				drivinginf.setText("Fastest Lap: " + angusjones[2] + ", " + drivernames[aj4] + " " + angusjones[1]);
+				int fastestDriver = Integer.parseInt(fastestLap[0]);
+				drivinginf.setText("Fastest Lap: " + fastestLap[2] + ", " + drivernames[fastestDriver] + " " + fastestLap[1]);
 			}
 			hfsd.addView(drivinginf, dv56);
-			qualitable.addView(hfsd);
+			resultsTable.addView(hfsd);
 			
 			//////////////////////// posits complete
 			
@@ -480,7 +480,7 @@ public class Results extends AppCompatActivity {
 			randomc.setIncludeFontPadding(false);
 			randomc.setText(myracecode[2]);
 			random.addView(randomc, randomb);
-			qualitable.addView(random);
+			resultsTable.addView(random);
 			
 		} else {
 			
@@ -496,7 +496,7 @@ public class Results extends AppCompatActivity {
 			// results not available yet
 			randomc.setText("Results not available yet");
 			random.addView(randomc, randomb);
-			qualitable.addView(random);
+			resultsTable.addView(random);
 			
 		}
 		
@@ -524,9 +524,9 @@ public class Results extends AppCompatActivity {
 		crowdcode2.setPadding(0, 0, 0, 0);
 		subtitle3.addView(crowdcode2);
 		datitle3a.addView(subtitle3, colspan1);
-		qualitable.addView(datitle3a);
+		resultsTable.addView(datitle3a);
 		// The divider sits under the qualifying header, mirroring the race block.
-		honestly.inflate(R.layout.inc_div_dark, qualitable, true);
+		dividerInflater.inflate(R.layout.inc_div_dark, resultsTable, true);
 		
 		if (myqualicode[1].equals("1")) {
 			
@@ -617,7 +617,7 @@ public class Results extends AppCompatActivity {
 				quali3a.setGravity(Gravity.RIGHT);
 				quali3a.setText(quali4a);
 				qrwi.addView(quali3a);
-				qualitable.addView(qrwi);
+				resultsTable.addView(qrwi);
 				
 			}
 			
@@ -628,7 +628,7 @@ public class Results extends AppCompatActivity {
 				
 				// 107% notice
 				
-				View quali1072 = honestly.inflate(R.layout.inc_quali_line, qualitable, true);
+				View quali1072 = dividerInflater.inflate(R.layout.inc_quali_line, resultsTable, true);
 				// The penalty legend depends on the session's flags field containing "p", not on
 				// any single row.
 				if (myqualicode[0].contains("p")) {
@@ -657,7 +657,7 @@ public class Results extends AppCompatActivity {
 			randomc.setIncludeFontPadding(false);
 			randomc.setText(myqualicode[2]);
 			random.addView(randomc, randomb);
-			qualitable.addView(random);
+			resultsTable.addView(random);
 			
 		} else {
 			
@@ -672,7 +672,7 @@ public class Results extends AppCompatActivity {
 			randomc.setIncludeFontPadding(false);
 			randomc.setText("Results not available yet");
 			random.addView(randomc, randomb);
-			qualitable.addView(random);
+			resultsTable.addView(random);
 			
 		}
 		
@@ -709,10 +709,10 @@ public class Results extends AppCompatActivity {
 			crowdcode2a.setPadding(0, 0, 0, 0);
 			subtitle3a.addView(crowdcode2a);
 			datitle3a1a.addView(subtitle3a, colspan1);
-			qualitable.addView(datitle3a1a);
+			resultsTable.addView(datitle3a1a);
 			// A fresh inflater from the same context behaves the same as the earlier one.
-			honestly = LayoutInflater.from(this);
-			honestly.inflate(R.layout.inc_div_dark, qualitable, true);
+			dividerInflater = LayoutInflater.from(this);
+			dividerInflater.inflate(R.layout.inc_div_dark, resultsTable, true);
 			
 			if (mysprintcode[1].equals("1")) {
 				
@@ -809,7 +809,7 @@ public class Results extends AppCompatActivity {
 					quali3aa.setGravity(Gravity.RIGHT);
 					quali3aa.setText(soupes1c[3] + " " + quali4aa);
 					qrwi1b.addView(quali3aa);
-					qualitable.addView(qrwi1b);
+					resultsTable.addView(qrwi1b);
 					
 				}
 				
@@ -826,7 +826,7 @@ public class Results extends AppCompatActivity {
 				randomc.setIncludeFontPadding(false);
 				randomc.setText(mysprintcode[2]);
 				random.addView(randomc, randomb);
-				qualitable.addView(random);
+				resultsTable.addView(random);
 				
 			} else {
 				
@@ -842,7 +842,7 @@ public class Results extends AppCompatActivity {
 				// results not available yet
 				randomc.setText("Results not available yet");
 				random.addView(randomc, randomb);
-				qualitable.addView(random);
+				resultsTable.addView(random);
 				
 			}
 			
@@ -858,12 +858,12 @@ public class Results extends AppCompatActivity {
 		
 		//////////////////////// second results table, built from the circuit data
 		
-		String carhelmetiume = actualcircuit[1];										// tear the results data from circuit data
-		String[] moreguff = carhelmetiume.split("\\*\\*");
+		String circuitResults = actualcircuit[1];										// tear the results data from circuit data
+		String[] circuitSections = circuitResults.split("\\*\\*");
 		
-		String[] zaphod = moreguff[2].split("\\^\\^\\^");								// race results
-		moreguff[1].split("\\^\\^\\^");
-		String[] zaphod2 = moreguff[0].split("\\^\\^\\^");								// qualifying (or sprint) results
+		String[] circuitRace = circuitSections[2].split("\\^\\^\\^");								// race results
+		circuitSections[1].split("\\^\\^\\^");
+		String[] circuitQualifying = circuitSections[0].split("\\^\\^\\^");								// qualifying (or sprint) results
 		
 		// first the race results
 		
@@ -879,7 +879,7 @@ public class Results extends AppCompatActivity {
 		datitle1b.setText(fullinfo[8]);
 		datitle1b.setPadding(0, 0, 0, padding16);
 		datitle3b.addView(datitle1b, colspan);
-		sprinttable.addView(datitle3b);
+		circuitTable.addView(datitle3b);
 		
 		// race race subtitle thingy
 		
@@ -890,20 +890,20 @@ public class Results extends AppCompatActivity {
 		datitler1b.setText("Race");
 		datitler1b.setPadding(0, 0, 0, 0);
 		datrs1.addView(datitler1b, colspan);
-		sprinttable.addView(datrs1);
-		honestly.inflate(R.layout.inc_div_dark, sprinttable, true);
+		circuitTable.addView(datrs1);
+		dividerInflater.inflate(R.layout.inc_div_dark, circuitTable, true);
 		
 		// results rows
 		
-		if (zaphod[1].equals("1")) {
+		if (circuitRace[1].equals("1")) {
 			
 			// first find all the drivers
 			
-			String[] nextone1 = zaphod[3].split("\\_\\_");
+			String[] nextone1 = circuitRace[3].split("\\_\\_");
 			
 			// positions after which a gap is added
 			
-			String[] rflaghappened4 = zaphod[2].split(",");
+			String[] rflaghappened4 = circuitRace[2].split(",");
 			int rfh7 = Integer.parseInt(rflaghappened4[0]);
 			int rfh8 = Integer.parseInt(rflaghappened4[1]);
 			
@@ -916,7 +916,7 @@ public class Results extends AppCompatActivity {
 				String[] souper1 = nextone1[i].split("\\^");
 				// Rows here carry "name_team" in field 0 instead of a driver number, so name and
 				// team come straight from the row and the driver arrays are not used.
-				String[] piercebrosnan = souper1[0].split("\\_");
+				String[] nameAndTeam = souper1[0].split("\\_");
 				TableRow trwi1 = new TableRow(this);
 				
 				// gap before the first row and after the split positions
@@ -938,25 +938,25 @@ public class Results extends AppCompatActivity {
 				
 				// grid number
 				
-				String[] nexton1 = zaphod2[3].split("\\_\\_");
-				String ahcanesveq = "";
+				String[] nexton1 = circuitQualifying[3].split("\\_\\_");
+				String circuitGrid = "";
 				for (int j = 1; j < nexton1.length; j++) {
 					String[] souperb = nexton1[j].split("\\^");
 					if (souperb[0].equals(souper1[0])) {
 						if (souperb[2].equals("0")) {
-							ahcanesveq = souperb[1];
+							circuitGrid = souperb[1];
 						} else {
-							ahcanesveq = souperb[2];
+							circuitGrid = souperb[2];
 						}
 					}
 				}
 				TextView sprgq = new TextView(this);
 				sprgq.setTextAppearance(R.style.textmono);
 				sprgq.setIncludeFontPadding(false);
-				if (ahcanesveq.length() < 2) {
-					ahcanesveq = " " + ahcanesveq;
+				if (circuitGrid.length() < 2) {
+					circuitGrid = " " + circuitGrid;
 				}
-				sprgq.setText(ahcanesveq + " ");
+				sprgq.setText(circuitGrid + " ");
 				trwi1.addView(sprgq);
 				
 				// driver names bigly
@@ -964,7 +964,7 @@ public class Results extends AppCompatActivity {
 				TextView raceq1 = new TextView(this);												// race driver names
 				raceq1.setTextAppearance(R.style.textmono);
 				raceq1.setIncludeFontPadding(false);
-				raceq1.setText(piercebrosnan[0]);
+				raceq1.setText(nameAndTeam[0]);
 				trwi1.addView(raceq1);
 				
 				// teams on the right
@@ -972,7 +972,7 @@ public class Results extends AppCompatActivity {
 				TextView quali1q = new TextView(this);
 				quali1q.setTextAppearance(R.style.textmono);
 				quali1q.setIncludeFontPadding(false);
-				quali1q.setText(piercebrosnan[1]);
+				quali1q.setText(nameAndTeam[1]);
 				trwi1.addView(quali1q);
 				
 				// racetimes / retirements
@@ -991,16 +991,16 @@ public class Results extends AppCompatActivity {
 				
 				// woot it works
 				
-				sprinttable.addView(trwi1);
+				circuitTable.addView(trwi1);
 				
 			}
 			
 			// fastest lap
 			
-			String[] angusjonesq = nextone1[0].split("\\^");
+			String[] circuitFastestLap = nextone1[0].split("\\^");
 			// Here the header marks no fastest lap with a "-" in field 1, and the name is taken
 			// from the "name_team" in field 0.
-			String[] piercebrosnanf = angusjonesq[0].split("\\_");
+			String[] fastestNameAndTeam = circuitFastestLap[0].split("\\_");
 			TableRow hfsdq = new TableRow(this);
 			hfsdq.setPadding(0, padding8, 0, 0);
 			TableRow.LayoutParams dv56q = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -1009,17 +1009,17 @@ public class Results extends AppCompatActivity {
 			drivinginfq.setTextAppearance(R.style.textmono);
 			drivinginfq.setIncludeFontPadding(false);
 			drivinginfq.setGravity(Gravity.RIGHT);
-			if (angusjonesq[1].equals("-")) {
+			if (circuitFastestLap[1].equals("-")) {
 				drivinginfq.setText("Fastest Lap: N/A");
 			} else {
-				drivinginfq.setText("Fastest Lap: " + angusjonesq[2] + ", " + piercebrosnanf[0] + " " + angusjonesq[1]);
+				drivinginfq.setText("Fastest Lap: " + circuitFastestLap[2] + ", " + fastestNameAndTeam[0] + " " + circuitFastestLap[1]);
 			}
 			hfsdq.addView(drivinginfq, dv56q);
-			sprinttable.addView(hfsdq);
+			circuitTable.addView(hfsdq);
 			
 			//////////////////////// posits complete
 			
-		} else if (zaphod[1].equals("2")) {
+		} else if (circuitRace[1].equals("2")) {
 			
 			// service data
 			
@@ -1030,9 +1030,9 @@ public class Results extends AppCompatActivity {
 			TextView randomc = new TextView(this);
 			randomc.setTextAppearance(R.style.textmono);
 			randomc.setIncludeFontPadding(false);
-			randomc.setText(zaphod[2]);
+			randomc.setText(circuitRace[2]);
 			random.addView(randomc, randomb);
-			sprinttable.addView(random);
+			circuitTable.addView(random);
 			
 		} else {
 			
@@ -1048,7 +1048,7 @@ public class Results extends AppCompatActivity {
 			// results not available yet
 			randomc.setText("Results not available yet");
 			random.addView(randomc, randomb);
-			sprinttable.addView(random);
+			circuitTable.addView(random);
 			
 		}
 		
@@ -1061,27 +1061,27 @@ public class Results extends AppCompatActivity {
 		qualititle1b.setTextAppearance(R.style.textmono);
 		qualititle1b.setIncludeFontPadding(false);
 		// The title is chosen by checking whether flags field 0 contains "s".
-		if (zaphod2[0].contains("s")) {
+		if (circuitQualifying[0].contains("s")) {
 			qualititle1b.setText("Sprint");
 		} else {
 			qualititle1b.setText("Qualifying");
 		}
 		qualititle1b.setPadding(0, padding16, 0, 0);
 		qualititle3b.addView(qualititle1b, colspan);
-		sprinttable.addView(qualititle3b);
-		honestly.inflate(R.layout.inc_div_dark, sprinttable, true);
+		circuitTable.addView(qualititle3b);
+		dividerInflater.inflate(R.layout.inc_div_dark, circuitTable, true);
 		
 		// results rows
 		
-		if (zaphod2[1].equals("1")) {
+		if (circuitQualifying[1].equals("1")) {
 			
 			// first find all the drivers
 			
-			String[] nextoneq = zaphod2[3].split("\\_\\_");
+			String[] nextoneq = circuitQualifying[3].split("\\_\\_");
 			
 			// positions after which a gap is added
 			
-			String[] rflaghappenedq = zaphod2[2].split(",");
+			String[] rflaghappenedq = circuitQualifying[2].split(",");
 			int rfhqa = Integer.parseInt(rflaghappenedq[0]);
 			int rfhqb = Integer.parseInt(rflaghappenedq[1]);
 			
@@ -1092,7 +1092,7 @@ public class Results extends AppCompatActivity {
 				// hit every entry in the list and find out who it's referring to by splitting the ^
 				
 				String[] souperqq = nextoneq[i].split("\\^");
-				String[] piercebrosnanq = souperqq[0].split("\\_");
+				String[] qualiNameAndTeam = souperqq[0].split("\\_");
 				TableRow trwiq = new TableRow(this);
 				
 				// gap before the first row and after the split positions
@@ -1114,9 +1114,9 @@ public class Results extends AppCompatActivity {
 				
 				// grid position, with an asterisk for a penalty
 				
-				TextView eye2 = new TextView(this);
-				eye2.setTextAppearance(R.style.textmono);
-				eye2.setIncludeFontPadding(false);
+				TextView gridText = new TextView(this);
+				gridText.setTextAppearance(R.style.textmono);
+				gridText.setIncludeFontPadding(false);
 				if (souperqq[2].length() < 2) {
 					if (souperqq[2].equals("0")) {
 						souperqq[2] = "  ";
@@ -1126,18 +1126,18 @@ public class Results extends AppCompatActivity {
 				}
 				if (souperqq[4].equals("p")) {
 					// if penalty
-					eye2.setText(souperqq[2] + "*");
+					gridText.setText(souperqq[2] + "*");
 				} else {
-					eye2.setText(souperqq[2] + " ");
+					gridText.setText(souperqq[2] + " ");
 				}
-				trwiq.addView(eye2);
+				trwiq.addView(gridText);
 				
 				// driver names bigly
 				
 				TextView raceqq = new TextView(this);												// race driver names
 				raceqq.setTextAppearance(R.style.textmono);
 				raceqq.setIncludeFontPadding(false);
-				raceqq.setText(piercebrosnanq[0]);
+				raceqq.setText(qualiNameAndTeam[0]);
 				trwiq.addView(raceqq);
 				
 				// teams on the right
@@ -1145,22 +1145,22 @@ public class Results extends AppCompatActivity {
 				TextView quali1qq = new TextView(this);
 				quali1qq.setTextAppearance(R.style.textmono);
 				quali1qq.setIncludeFontPadding(false);
-				quali1qq.setText(piercebrosnanq[1]);
+				quali1qq.setText(qualiNameAndTeam[1]);
 				trwiq.addView(quali1qq);
 				
 				// space for times
 				
-				String qualisponsor = "           ".substring(souperqq[3].length()) + souperqq[3];
-				TextView eye = new TextView(this);
-				eye.setTextAppearance(R.style.textmono);
-				eye.setIncludeFontPadding(false);
-				eye.setGravity(Gravity.RIGHT);
-				eye.setText(qualisponsor);
-				trwiq.addView(eye);
+				String paddedTime = "           ".substring(souperqq[3].length()) + souperqq[3];
+				TextView timeText = new TextView(this);
+				timeText.setTextAppearance(R.style.textmono);
+				timeText.setIncludeFontPadding(false);
+				timeText.setGravity(Gravity.RIGHT);
+				timeText.setText(paddedTime);
+				trwiq.addView(timeText);
 				
 				// woot it works
 				
-				sprinttable.addView(trwiq);
+				circuitTable.addView(trwiq);
 				
 			}
 			
@@ -1169,10 +1169,10 @@ public class Results extends AppCompatActivity {
 				
 				// 107% notice
 				
-				View quali1072q = honestly.inflate(R.layout.inc_quali_line, sprinttable, true);
+				View quali1072q = dividerInflater.inflate(R.layout.inc_quali_line, circuitTable, true);
 				// As in the first table, the penalty legend follows the flags field containing
 				// "p".
-				if (zaphod2[0].contains("p")) {
+				if (circuitQualifying[0].contains("p")) {
 					// if a penalty
 					TextView qp = quali1072q.findViewById(R.id.quali_penalty);
 					qp.setText("* " + "Penalty");
@@ -1182,7 +1182,7 @@ public class Results extends AppCompatActivity {
 				
 			}
 			
-		} else if (zaphod2[1].equals("2")) {
+		} else if (circuitQualifying[1].equals("2")) {
 			
 			// service data
 			
@@ -1193,9 +1193,9 @@ public class Results extends AppCompatActivity {
 			TextView qposit5 = new TextView(this);
 			qposit5.setTextAppearance(R.style.textmono);
 			qposit5.setIncludeFontPadding(false);
-			qposit5.setText(zaphod2[2]);
+			qposit5.setText(circuitQualifying[2]);
 			qrwi5.addView(qposit5, qualidnf2);
-			sprinttable.addView(qrwi5);
+			circuitTable.addView(qrwi5);
 			
 		} else {
 			
@@ -1210,7 +1210,7 @@ public class Results extends AppCompatActivity {
 			qposit4.setIncludeFontPadding(false);
 			qposit4.setText("Results not available yet");
 			qrwi4.addView(qposit4, qualidnf1);
-			sprinttable.addView(qrwi4);
+			circuitTable.addView(qrwi4);
 			
 		}
 		
